@@ -1,7 +1,7 @@
 package com.tordanor.android.core.utils;
 
 import android.annotation.SuppressLint;
-import android.support.v4.util.Pair;
+import androidx.core.util.Pair;
 
 import com.crashlytics.android.Crashlytics;
 import com.tordanor.android.core.data.CatchupHelper;

@@ -2,7 +2,7 @@ package com.tordanor.android.stb.ui.announcement;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 
 import com.tordanor.android.core.NotFullScreenActivityStartListener;

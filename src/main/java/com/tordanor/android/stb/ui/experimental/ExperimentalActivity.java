@@ -2,8 +2,8 @@ package com.tordanor.android.stb.ui.experimental;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v4.app.FragmentActivity;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.fragment.app.FragmentActivity;
 
 import com.tordanor.android.stb.R;
 

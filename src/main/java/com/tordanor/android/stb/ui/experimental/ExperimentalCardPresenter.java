@@ -1,8 +1,8 @@
 package com.tordanor.android.stb.ui.experimental;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.ImageCardView;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.ImageCardView;
+import androidx.leanback.widget.Presenter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;

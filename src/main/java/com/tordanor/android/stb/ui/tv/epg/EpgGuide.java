@@ -108,7 +108,7 @@ public class EpgGuide extends LinearLayout {
      * Splits the block into four equal quarters for the labels. For example, a two-hour block from
      * 12:00 gives 12:00, 12:30, 13:00 and 13:30. The remainder of the integer division is dropped.
      */
-    private void fillTextViews(android.support.v4.util.Pair<Long, Long> block){
+    private void fillTextViews(androidx.core.util.Pair<Long, Long> block){
         long oneFourth = (block.second - block.first) / 4l;
 
         Date time = new Date();
@@ -132,7 +132,7 @@ public class EpgGuide extends LinearLayout {
         this.onRefreshIndicatorPosition = onRefreshIndicatorPosition;
 
         currentTimeBlock = System.currentTimeMillis();
-        android.support.v4.util.Pair<Long, Long> currentTimeBlockPeriod = DateFormatUtils.getPeriod(currentTimeBlock);
+        androidx.core.util.Pair<Long, Long> currentTimeBlockPeriod = DateFormatUtils.getPeriod(currentTimeBlock);
         setFoggingWidth(currentTimeBlockPeriod);
         fillTextViews(currentTimeBlockPeriod);
 
@@ -155,7 +155,7 @@ public class EpgGuide extends LinearLayout {
      * minutes into a two-hour block gives 250. Before the block it stays at 0; after it, at width
      * - 1. Before layout the widths are 0.
      */
-    private void setFoggingWidth(android.support.v4.util.Pair<Long, Long> block) {
+    private void setFoggingWidth(androidx.core.util.Pair<Long, Long> block) {
         long progress = System.currentTimeMillis() - block.first;
         long progressMax = block.second - block.first;
 
@@ -194,7 +194,7 @@ public class EpgGuide extends LinearLayout {
                 }
             }
             // The header and line are updated before the adapter, which reads the line's new x.
-            android.support.v4.util.Pair<Long, Long> block = (DateFormatUtils.getPeriod(currentTimeBlock));
+            androidx.core.util.Pair<Long, Long> block = (DateFormatUtils.getPeriod(currentTimeBlock));
 
             fillTextViews(block);
             setFoggingWidth(block);

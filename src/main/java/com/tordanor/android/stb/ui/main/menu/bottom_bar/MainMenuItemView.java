@@ -2,7 +2,7 @@ package com.tordanor.android.stb.ui.main.menu.bottom_bar;
 
 import android.content.Context;
 import android.support.percent.PercentFrameLayout;
-import android.support.v7.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 

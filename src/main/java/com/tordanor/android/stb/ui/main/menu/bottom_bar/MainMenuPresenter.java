@@ -1,7 +1,7 @@
 package com.tordanor.android.stb.ui.main.menu.bottom_bar;
 
-import android.support.graphics.drawable.VectorDrawableCompat;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
+import androidx.leanback.widget.Presenter;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 

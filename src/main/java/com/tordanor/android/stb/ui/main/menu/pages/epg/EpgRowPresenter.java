@@ -1,7 +1,7 @@
 package com.tordanor.android.stb.ui.main.menu.pages.epg;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.Presenter;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 

@@ -3,7 +3,7 @@ package com.tordanor.android.stb.ui.main.menu.pages.tv;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;

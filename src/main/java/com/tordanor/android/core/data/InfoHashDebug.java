@@ -1,0 +1,7 @@
+package com.tordanor.android.core.data;
+
+/**
+ * The reply of the session hash request.
+ */
+public class InfoHashDebug {
+}
