@@ -8,6 +8,6 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 123;
   public static final String VERSION_NAME = "2.123.19";
   // Fields from product flavor: set
-  public static final String SERVER_URL = "https://mw.example";
+  public static final String SERVER_URL = System.getProperty("tordanor.server", "https://mw.example");
   public static final Boolean STB_LAUNCHER = false;
 }
