@@ -1,11 +1,8 @@
 package com.tordanor.android.core.network;
 
-import android.app.Activity;
-
 import com.tordanor.android.BuildConfig;
-import com.tordanor.android.R;
+import com.tordanor.android.TestApp;
 import com.tordanor.android.TestServer;
-import com.tordanor.android.core.AppTordanor;
 import com.tordanor.android.core.data.AnnouncementList;
 import com.tordanor.android.core.data.ApiVersion;
 import com.tordanor.android.core.data.CatchupHelper;
@@ -26,8 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -43,72 +40,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
 public class RequestEngineTest {
-    static final String KNOWN = "d2c3b0a5f1b6e1e3a56f9a4b1a0e1f10";
-    static final String WITH_TOA = "7e5b2c1d9a0f4e3b8c6d5a4b3c2d1e0f";
-
-    private static class App implements AppTordanor {
-        private final String serverUrl;
-
-        App(String serverUrl) {
-            this.serverUrl = serverUrl;
-        }
-
-        @Override
-        public InputStream getCertificate() {
-            return RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.lets_encrypt_x3_cross_signed);
-        }
-
-        @Override
-        public Class<? extends Activity> getErrorActivityClass() {
-            return null;
-        }
-
-        @Override
-        public Class<? extends Activity> getMainActivityClass() {
-            return null;
-        }
-
-        @Override
-        public Class<? extends Activity> getToAActivityClass() {
-            return null;
-        }
-
-        @Override
-        public String getServerUrl() {
-            return serverUrl;
-        }
-
-        @Override
-        public String getApplicationID() {
-            return null;
-        }
-
-        @Override
-        public String getApplicationVersion() {
-            return null;
-        }
-
-        @Override
-        public boolean isLauncher() {
-            return false;
-        }
-
-        @Override
-        public boolean isDebug() {
-            return false;
-        }
-
-        @Override
-        public int getErrorTextColor() {
-            return 0;
-        }
-
-        @Override
-        public Class<? extends Activity> getInitActivityClass() {
-            return null;
-        }
-    }
+    static final String KNOWN = "df2a1c944cca185615ab4c8a28b54886";
+    static final String WITH_TOA = "b6fc886f21ea4210ab55a72f4221ebea";
 
     /** Records the one outcome of a request. */
     static class Result<T> extends RetrofitMigrationCallback<T> {
@@ -143,12 +78,13 @@ public class RequestEngineTest {
         }
     }
 
-    private final App app = new App(BuildConfig.SERVER_URL + "/wbs/");
+    private TestApp app;
     private RequestEngine engine;
 
     @Before
     public void setUp() {
         TestServer.reset();
+        app = (TestApp) RuntimeEnvironment.getApplication();
         engine = RequestEngine.getInstance(app);
     }
 
@@ -293,13 +229,15 @@ public class RequestEngineTest {
 
     @Test
     public void transportFailureReachesFailure() {
-        engine.returnBaseUrl(new App("http://127.0.0.1:1/wbs/"));
+        app.serverUrl = "http://127.0.0.1:1/wbs/";
+        engine.returnBaseUrl(app);
         try {
             Result<ApiVersion> version = new Result<>();
             engine.getApiVersion(version);
             assertNotNull(version.await().error);
             assertNull(version.response);
         } finally {
+            app.serverUrl = BuildConfig.SERVER_URL + "/wbs/";
             engine.returnBaseUrl(app);
         }
     }

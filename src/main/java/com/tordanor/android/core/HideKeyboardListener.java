@@ -1,0 +1,5 @@
+package com.tordanor.android.core;
+
+public interface HideKeyboardListener {
+    void onKeyboardHide();
+}

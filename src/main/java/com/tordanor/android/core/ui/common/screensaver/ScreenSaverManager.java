@@ -1,0 +1,48 @@
+package com.tordanor.android.core.ui.common.screensaver;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Shows the screen saver over the activity after SCREEN_SAVER_DELAY_MS without input.
+ */
+public class ScreenSaverManager implements ScreenSaverStrategy {
+    public static final long SCREEN_SAVER_DELAY_MS = 10 * 60 * 1000;
+
+    private final Activity activity;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean planned;
+
+    private final Runnable showScreenSaver = new Runnable() {
+        @Override
+        public void run() {
+            planned = false;
+            ScreenSaverActivity.showScreenSaver(activity, false);
+        }
+    };
+
+    public ScreenSaverManager(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void anyEvent() {
+        if (planned) {
+            planScreenSaver();
+        }
+    }
+
+    @Override
+    public void planScreenSaver() {
+        handler.removeCallbacks(showScreenSaver);
+        handler.postDelayed(showScreenSaver, SCREEN_SAVER_DELAY_MS);
+        planned = true;
+    }
+
+    @Override
+    public void cancelScreenSaver() {
+        handler.removeCallbacks(showScreenSaver);
+        planned = false;
+    }
+}
