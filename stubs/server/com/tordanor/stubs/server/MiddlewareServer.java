@@ -245,7 +245,7 @@ public class MiddlewareServer {
 
     private ObjectNode account(HttpExchange exchange, ObjectNode subscriber, Session session) {
         ObjectNode account = mapper.createObjectNode();
-        for (String field : new String[]{"accountNumber", "subscriberName", "packageName", "locationShort", "timezone"}) {
+        for (String field : new String[]{"accountNumber", "subscriberName", "packageName", "locationShort", "timezone", "startPage", "themeVideoType"}) {
             account.put(field, subscriber.get(field).asText());
         }
         int devices = 0;

@@ -2,6 +2,7 @@ package com.tordanor.android.core.data;
 
 /**
  * The account and device details of GET api/account. Every value is text, as the screens show it.
+ * startPage and themeVideoType choose the touch UI's first tab and its video.
  */
 public class UserAccount {
     private String accountNumber;
@@ -15,6 +16,8 @@ public class UserAccount {
     private String version;
     private String deviceExternalIP;
     private String deviceISP;
+    private String startPage;
+    private String themeVideoType;
 
     public String getAccountNumber() {
         return accountNumber;
@@ -58,5 +61,13 @@ public class UserAccount {
 
     public String getDeviceISP() {
         return deviceISP;
+    }
+
+    public String getStartPage() {
+        return startPage;
+    }
+
+    public String getThemeVideoType() {
+        return themeVideoType;
     }
 }

@@ -125,7 +125,7 @@ public class GuestActivity extends FundActivity {
         message = getIntent().getStringExtra("error_message");
         wrongCode = getIntent().getStringExtra("wrong_code");
         wrongUsr = getIntent().getStringExtra("wrong_usr");
-        wrongPsw = getIntent().getStringExtra("wrong_usr");
+        wrongPsw = getIntent().getStringExtra("wrong_psw");
         ecCode = getIntent().getStringExtra("response_code");
 
         // A saved pin code takes priority over saved username and password, and clears both of

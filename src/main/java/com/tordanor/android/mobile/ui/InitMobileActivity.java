@@ -43,8 +43,8 @@ public class InitMobileActivity extends FundActivity {
     }
 
     /**
-     * Credentials from the intent are used only when both keys are present. Otherwise the stored
-     * login is used. The serial-regenerate flag defaults to false.
+     * Credentials from the intent are used only when both keys are present, else an entered link
+     * code. Otherwise the stored login is used. The serial-regenerate flag defaults to false.
      */
     private void doLogin() {
         if (getIntent().getExtras() != null &&
@@ -58,6 +58,13 @@ public class InitMobileActivity extends FundActivity {
                 new LogInUtil((AppTordanor) getApplication(), this).loginWithSerialNumberRegenerate(null, usr, psw);
             } else {
                 new LogInUtil((AppTordanor) getApplication(), this).login(null, usr, psw);
+            }
+        } else if (getIntent().hasExtra("KEY_ENTERED_AUTH_CODE")) {
+            String code = getIntent().getStringExtra("KEY_ENTERED_AUTH_CODE");
+            if (getIntent().getBooleanExtra("KEY_IS_SERIAL_NUMBER_GENERATE", false)) {
+                new LogInUtil((AppTordanor) getApplication(), this).loginWithSerialNumberRegenerate(code, null, null);
+            } else {
+                new LogInUtil((AppTordanor) getApplication(), this).login(code, null, null);
             }
         } else new LogInUtil((AppTordanor) getApplication(), this).logIn();
     }

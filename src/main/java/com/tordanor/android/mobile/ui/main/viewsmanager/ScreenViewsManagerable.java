@@ -1,0 +1,5 @@
+package com.tordanor.android.mobile.ui.main.viewsmanager;
+
+public interface ScreenViewsManagerable {
+    ScreenViewsManager getScreenViewManager();
+}
