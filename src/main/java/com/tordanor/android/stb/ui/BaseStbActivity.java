@@ -15,6 +15,7 @@ import com.tordanor.android.core.ui.common.pincode.PinCodeUtils;
 import com.tordanor.android.core.ui.common.screensaver.ScreenSaverManager;
 import com.tordanor.android.core.ui.common.screensaver.ScreenSaverStrategy;
 import com.tordanor.android.core.utils.ErrorHandler;
+import com.tordanor.android.stb16.ui.announcement.AnnounceActivity;
 
 import java.io.IOException;
 
@@ -167,11 +168,13 @@ public abstract class BaseStbActivity extends FundStbActivity implements GlobVie
     }
 
     /**
-     * Does nothing in this class.
+     * Shows a non-empty list in the announcement window.
      */
     @Override
     public void showAnnouncements(AnnouncementList parAnnouncements) {
-
+        if (parAnnouncements != null && parAnnouncements.getAnnouncements() != null && !parAnnouncements.getAnnouncements().isEmpty()) {
+            AnnounceActivity.showAnnouncements(this, parAnnouncements);
+        }
     }
 
     @Override

@@ -42,11 +42,12 @@ public class InitStbActivity extends FundStbActivity {
     };
 
     private void doLogin() {
-        // Entered credentials are used only when both the user and password keys exist. The link
-        // code may be absent and then passes as null.
+        // Entered credentials are used when both the user and password keys exist, or a link code
+        // does; what is absent passes as null.
         if (getIntent().getExtras() != null
-                && getIntent().getExtras().containsKey("KEY_ENTERED_AUTH_USR")
-                && getIntent().getExtras().containsKey("KEY_ENTERED_AUTH_PSW")) {
+                && (getIntent().getExtras().containsKey("KEY_ENTERED_AUTH_USR")
+                && getIntent().getExtras().containsKey("KEY_ENTERED_AUTH_PSW")
+                || getIntent().getExtras().containsKey("KEY_ENTERED_AUTH_CODE"))) {
             String usr = getIntent().getStringExtra("KEY_ENTERED_AUTH_USR");
             String psw = getIntent().getStringExtra("KEY_ENTERED_AUTH_PSW");
             String linkCode = getIntent().getStringExtra("KEY_ENTERED_AUTH_CODE");

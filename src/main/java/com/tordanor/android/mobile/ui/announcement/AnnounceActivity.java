@@ -71,13 +71,13 @@ public abstract class AnnounceActivity extends AppCompatActivity implements NotF
         int iconId;
         if (announcement.getType() == AnnouncementType.Reminder) {
             titleId = R.string.mob_announce_reminder;
-            iconId = R.drawable.mob_announce_reminder;
+            iconId = R.drawable.stb16_announce_remineder;
         } else if (announcement.getType() == AnnouncementType.Disabled) {
             titleId = R.string.mob_announce_disabled;
-            iconId = R.drawable.mob_announce_disabled;
+            iconId = R.drawable.stb16_announce_disabled;
         } else {
             titleId = R.string.mob_announce_announcement;
-            iconId = R.drawable.mob_announce_announcement;
+            iconId = R.drawable.stb16_announce_simple;
         }
         icon.setImageResource(iconId);
         title.setText(getString(titleId, queue.size()));
