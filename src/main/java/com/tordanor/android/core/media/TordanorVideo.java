@@ -25,7 +25,8 @@ import retrofit2.Response;
 /**
  * The player view: it finds the stream of a channel, movie, trailer or catch-up through the
  * server and plays it with the platform MediaPlayer, starting as soon as it is prepared.
- * Listeners hear of start, pause, stop, prepared and end; errors go to the GlobView.
+ * Listeners hear of start, pause, stop, prepared and end; errors go to the GlobView. While it
+ * plays it keeps the screen on, which also holds the screen saver off.
  */
 public class TordanorVideo extends SurfaceView implements SurfaceHolder.Callback {
     private static final String TAG = "TordanorVideo";
@@ -123,6 +124,7 @@ public class TordanorVideo extends SurfaceView implements SurfaceHolder.Callback
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
+                setKeepScreenOn(false);
                 for (VideoListener listener : new ArrayList<>(listeners)) {
                     listener.onEnded();
                 }
@@ -157,6 +159,7 @@ public class TordanorVideo extends SurfaceView implements SurfaceHolder.Callback
     public void start() {
         if (mediaPlayer != null && prepared) {
             mediaPlayer.start();
+            setKeepScreenOn(true);
             for (VideoListener listener : new ArrayList<>(listeners)) {
                 listener.onStartVideo();
             }
@@ -166,6 +169,7 @@ public class TordanorVideo extends SurfaceView implements SurfaceHolder.Callback
     public void pause() {
         if (mediaPlayer != null && prepared) {
             mediaPlayer.pause();
+            setKeepScreenOn(false);
             for (VideoListener listener : new ArrayList<>(listeners)) {
                 listener.onPauseVideo();
             }
@@ -199,6 +203,7 @@ public class TordanorVideo extends SurfaceView implements SurfaceHolder.Callback
             mediaPlayer = null;
             prepared = false;
             player.release();
+            setKeepScreenOn(false);
             for (VideoListener listener : new ArrayList<>(listeners)) {
                 listener.onStopVideo();
             }

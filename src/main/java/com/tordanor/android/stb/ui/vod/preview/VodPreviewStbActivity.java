@@ -18,6 +18,7 @@ import com.tordanor.android.core.mvp.vod.start.VodView;
 import com.tordanor.android.stb.R;
 import com.tordanor.android.stb.db.DBHelper;
 import com.tordanor.android.stb.ui.BaseStbActivity;
+import com.tordanor.android.stb.ui.main.menu.pages.vod.VodPopularRowItem;
 import com.tordanor.android.stb.ui.vod.play.VodPlayActivity;
 import com.squareup.picasso.Picasso;
 
@@ -63,7 +64,7 @@ public class VodPreviewStbActivity extends BaseStbActivity implements VodView {
 
     private View trailerPlayBtn;
 
-    private VodPreviewItem vodPreviewItem;
+    private VodPopularRowItem vodPreviewItem;
     private Vod chosenVideo;
     private ArrayList<Vod> videoList;
     private String searchStr;
