@@ -315,6 +315,9 @@ public class PinCodeLayout extends FrameLayout implements PinCodeLogic.PinCodeVi
             // Every change notifies the logic, including each setText("") in resetPinCode, so a
             // reset triggers four calls.
             pinCodeLogic.pinCodeEntered();
+            // The next digit goes to the first empty box.
+            int emptyBox = findEmptyPinCodeTV();
+            if (emptyBox != -1) editTextsList.get(emptyBox).requestFocus();
         }
     };
 
