@@ -15,13 +15,31 @@ public final class TestServer {
     private TestServer() {
     }
 
-    private static Object call(String method) {
+    private static Object call(String method, String... args) {
         try {
             Class<?> server = ClassLoader.getSystemClassLoader().loadClass("com.tordanor.stubs.server.MiddlewareServer");
-            return server.getMethod(method).invoke(null);
+            Class<?>[] types = new Class<?>[args.length];
+            java.util.Arrays.fill(types, String.class);
+            return server.getMethod(method, types).invoke(null, (Object[]) args);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Makes the server report another API version, until the next reset.
+     */
+    public static void setApiVersion(String apiVersion) {
+        call("setApiVersion", apiVersion);
+    }
+
+    /**
+     * Gives the device this hardware serial, and forgets the identity the application's start
+     * made before it.
+     */
+    public static void setSerial(String serial) {
+        org.robolectric.shadows.ShadowBuild.setSerial(serial);
+        com.tordanor.android.core.utils.UtilsCore.trySerialAlgorithm(org.robolectric.RuntimeEnvironment.getApplication(), true);
     }
 
     /**

@@ -81,6 +81,13 @@ public class MiddlewareServer {
         running.load();
     }
 
+    /**
+     * Makes the server report another API version, until the next reset.
+     */
+    public static synchronized void setApiVersion(String apiVersion) {
+        ((ObjectNode) running.data).put("apiVersion", apiVersion);
+    }
+
     private MiddlewareServer(File dataFile, int port) throws IOException {
         this.dataFile = dataFile;
         load();
@@ -123,8 +130,11 @@ public class MiddlewareServer {
             playlist(exchange, m.group(1) + "-" + m.group(2));
         } else if (method.equals("GET") && match("streams/[a-z]+-\\d+/seg\\d+\\.ts", path) != null) {
             send(exchange, 200, "video/mp2t", new byte[188]);
-        } else if (method.equals("GET") && (m = match("images/([a-z]+)/(\\d+)x(\\d+)/(\\d+)\\.png", path)) != null) {
-            send(exchange, 200, "image/png", image(m.group(1) + m.group(4), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3))));
+        } else if (method.equals("GET") && (m = match("images/([a-z]+)/([^/]+)/(\\d+)\\.png", path)) != null) {
+            // A size that is not WIDTHxHEIGHT (e.g. the template itself) gives the default one.
+            Matcher size = match("(\\d+)x(\\d+)", m.group(2));
+            send(exchange, 200, "image/png", image(m.group(1) + m.group(3),
+                    size != null ? Integer.parseInt(size.group(1)) : 170, size != null ? Integer.parseInt(size.group(2)) : 100));
         } else if (method.equals("POST") && path.equals("android/auth")) {
             auth(exchange, mapper.readTree(exchange.getRequestBody()));
         } else if (method.equals("GET") && path.equals("api/info/version")) {
@@ -189,8 +199,10 @@ public class MiddlewareServer {
             send(exchange, 404, "text/plain", new byte[0]);
             return;
         }
+        // The device is told once per session that announcements wait for it.
         if (!session.announcementsSeen && data.get("announcements").has(subscriber.get("accountNumber").asText())) {
             exchange.getResponseHeaders().set("Announcement", "1");
+            session.announcementsSeen = true;
         }
         if (reply instanceof String) {
             send(exchange, 200, "text/plain", ((String) reply).getBytes(StandardCharsets.UTF_8));

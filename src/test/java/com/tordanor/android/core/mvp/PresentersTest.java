@@ -1,6 +1,6 @@
 package com.tordanor.android.core.mvp;
 
-import com.tordanor.android.TestApp;
+import com.tordanor.android.ApplicationTordanor;
 import com.tordanor.android.TestServer;
 import com.tordanor.android.core.data.AnnouncementList;
 import com.tordanor.android.core.data.CatchupHelper;
@@ -39,8 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBuild;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,9 +55,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class PresentersTest {
-    private TestApp app;
+    private ApplicationTordanor app;
     /** Every view call, in order, as "name:detail". */
     private final List<String> calls = new ArrayList<>();
 
@@ -132,8 +129,8 @@ public class PresentersTest {
     @Before
     public void logIn() {
         TestServer.reset();
-        app = (TestApp) RuntimeEnvironment.getApplication();
-        ShadowBuild.setSerial(TestApp.KNOWN_SERIAL);
+        app = (ApplicationTordanor) RuntimeEnvironment.getApplication();
+        TestServer.setSerial(com.tordanor.stubs.device.Device.KNOWN_SERIAL);
         final boolean[] done = {false};
         new LogInUtil(app, app, () -> done[0] = true).logIn(false);
         TestServer.await(() -> done[0]);

@@ -1,7 +1,7 @@
 package com.tordanor.android.core.network;
 
 import com.tordanor.android.BuildConfig;
-import com.tordanor.android.TestApp;
+import com.tordanor.android.ApplicationTordanor;
 import com.tordanor.android.TestServer;
 import com.tordanor.android.core.data.AnnouncementList;
 import com.tordanor.android.core.data.ApiVersion;
@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.Date;
@@ -40,7 +39,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class RequestEngineTest {
     static final String KNOWN = "df2a1c944cca185615ab4c8a28b54886";
     static final String WITH_TOA = "b6fc886f21ea4210ab55a72f4221ebea";
@@ -78,13 +76,13 @@ public class RequestEngineTest {
         }
     }
 
-    private TestApp app;
+    private ApplicationTordanor app;
     private RequestEngine engine;
 
     @Before
     public void setUp() {
         TestServer.reset();
-        app = (TestApp) RuntimeEnvironment.getApplication();
+        app = (ApplicationTordanor) RuntimeEnvironment.getApplication();
         engine = RequestEngine.getInstance(app);
     }
 
@@ -229,15 +227,16 @@ public class RequestEngineTest {
 
     @Test
     public void transportFailureReachesFailure() {
-        app.serverUrl = "http://127.0.0.1:1/wbs/";
-        engine.returnBaseUrl(app);
+        // The same application, with a server address where nothing listens.
+        engine.returnBaseUrl((com.tordanor.android.core.AppTordanor) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{com.tordanor.android.core.AppTordanor.class},
+                (proxy, method, args) -> method.getName().equals("getServerUrl") ? "http://127.0.0.1:1/wbs/" : method.invoke(app, args)));
         try {
             Result<ApiVersion> version = new Result<>();
             engine.getApiVersion(version);
             assertNotNull(version.await().error);
             assertNull(version.response);
         } finally {
-            app.serverUrl = BuildConfig.SERVER_URL + "/wbs/";
             engine.returnBaseUrl(app);
         }
     }

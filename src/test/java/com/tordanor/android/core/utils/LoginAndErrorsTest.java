@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.tordanor.android.BuildConfig;
-import com.tordanor.android.TestApp;
+import com.tordanor.android.ApplicationTordanor;
 import com.tordanor.android.TestServer;
 import com.tordanor.android.core.data.LoginData;
 import com.tordanor.android.core.data.LoginResponseData;
@@ -16,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,14 +33,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class LoginAndErrorsTest {
-    private TestApp app;
+    private ApplicationTordanor app;
 
     @Before
     public void setUp() {
         TestServer.reset();
-        app = (TestApp) RuntimeEnvironment.getApplication();
+        app = (ApplicationTordanor) RuntimeEnvironment.getApplication();
     }
 
     private Intent nextStarted() {
@@ -51,9 +48,9 @@ public class LoginAndErrorsTest {
 
     @Test
     public void deviceIdentityFromHardwareGeneratedAndRebuilt() {
-        ShadowBuild.setSerial(TestApp.KNOWN_SERIAL);
+        TestServer.setSerial(com.tordanor.stubs.device.Device.KNOWN_SERIAL);
         LoginData fromHardware = LogInUtil.getLoginData(app);
-        assertEquals(UtilsCore.md5(TestApp.KNOWN_SERIAL), fromHardware.getSerialNumber());
+        assertEquals(UtilsCore.md5(com.tordanor.stubs.device.Device.KNOWN_SERIAL), fromHardware.getSerialNumber());
         assertEquals("getQuasiSerialNumberFromHardware", fromHardware.getSerialNumberType());
         assertTrue(fromHardware.getMacAddress().matches("([0-9A-F]{2}:){5}[0-9A-F]{2}"));
 
@@ -73,7 +70,7 @@ public class LoginAndErrorsTest {
 
     @Test
     public void unknownDeviceTriesTheOldAlgorithmThenOpensTheGuestScreen() {
-        ShadowBuild.setSerial("TDN-NOT-KNOWN");
+        TestServer.setSerial("TDN-NOT-KNOWN");
         new LogInUtil(app, app).logIn();
         TestServer.await(() -> {
             Intent intent = nextStarted();
@@ -89,7 +86,7 @@ public class LoginAndErrorsTest {
 
     @Test
     public void knownDeviceLogsInAndGoesToTheMainScreen() {
-        ShadowBuild.setSerial(TestApp.KNOWN_SERIAL);
+        TestServer.setSerial(com.tordanor.stubs.device.Device.KNOWN_SERIAL);
         Activity init = Robolectric.buildActivity(Activity.class).setup().get();
         new LogInUtil(app, init).logIn();
         TestServer.await(() -> {
@@ -97,7 +94,7 @@ public class LoginAndErrorsTest {
             return intent != null && intent.getStringExtra(LogInUtil.RUNNING_CONTEXT) != null;
         });
         assertEquals("1234", UtilsCore.getUserData(app).getPinCode());
-        assertEquals(UtilsCore.md5(TestApp.KNOWN_SERIAL), LogInUtil.getLoginData(app).getSerialNumber());
+        assertEquals(UtilsCore.md5(com.tordanor.stubs.device.Device.KNOWN_SERIAL), LogInUtil.getLoginData(app).getSerialNumber());
     }
 
     @Test
@@ -112,7 +109,8 @@ public class LoginAndErrorsTest {
         assertEquals("ann", intent.getStringExtra(ErrorHandler.EXTRA_WRONG_USR));
         assertEquals("bad", intent.getStringExtra(ErrorHandler.EXTRA_WRONG_PSW));
         assertEquals("401", intent.getStringExtra(ErrorHandler.EXTRA_RESPONSE_CODE));
-        assertTrue(intent.getStringExtra(ErrorHandler.EXTRA_ERROR_MESSAGE).startsWith("<font color='#FF0000'>"));
+        assertTrue(intent.getStringExtra(ErrorHandler.EXTRA_ERROR_MESSAGE).startsWith(
+                String.format("<font color='#%06X'>", app.getErrorTextColor() & 0xFFFFFF)));
         assertTrue(activity.isFinishing());
 
         LoginResponseData refused = new com.fasterxml.jackson.databind.ObjectMapper()

@@ -1,17 +1,21 @@
 package com.tordanor.android.stb.ui.main.menu.bottom_bar;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.leanback.app.RowsSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.OnItemViewSelectedListener;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 
 import com.tordanor.android.stb.ui.main.menu.pages.MainPagesVisibility;
+import com.tordanor.android.stb.ui.tv.TVActivity;
+import com.tordanor.android.stb.ui.vod.start.VodActivity;
 import com.tordanor.android.stb.ui.main.menu.wrapper.MainMenuItem;
 import com.tordanor.android.stb.ui.main.menu.wrapper.MainMenuItemsWrapper;
 
@@ -19,7 +23,8 @@ import java.util.Arrays;
 
 /**
  * The home screen's bottom bar: one row of menu icons; the selected one's page is shown. The pages
- * may come after the bar is made, and then get the current selection.
+ * may come after the bar is made, and then get the current selection. OK on TV opens live TV, on
+ * VOD the movie browser.
  */
 public class MainMenuFragment extends RowsSupportFragment {
     private MainPagesVisibility pagesVisibility;
@@ -40,6 +45,16 @@ public class MainMenuFragment extends RowsSupportFragment {
                 if (item instanceof MainMenuItem) {
                     selectedItem = (MainMenuItem) item;
                     showSelectedPage();
+                }
+            }
+        });
+        setOnItemViewClickedListener(new OnItemViewClickedListener() {
+            @Override
+            public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+                if (item == MainMenuItem.TV) {
+                    startActivity(new Intent(getContext(), TVActivity.class));
+                } else if (item == MainMenuItem.VOD) {
+                    startActivity(new Intent(getContext(), VodActivity.class));
                 }
             }
         });
