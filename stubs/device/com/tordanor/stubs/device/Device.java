@@ -5,6 +5,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -50,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  * this class plays the parts of the system around it. It starts the stand-in middleware server,
  * gives the device its serial, registers a video decoder that "plays" every stream for
  * STREAM_DURATION_MS, launches the launcher activity of the device's kind, keeps the activity back
- * stack (starts, finishes, CLEAR_TOP), and runs typed commands one a line: key NAME, tap
+ * stack (starts, finishes, CLEAR_TOP, noHistory), and runs typed commands one a line: key NAME, tap
  * ID-or-TEXT, type ID TEXT (then the keyboard's action key), wait MS, screen, shot FILE.png, quit.
  * It prints the screen after each command.
  * <p>
@@ -102,7 +105,7 @@ public class Device {
     }
 
     @SuppressWarnings("unchecked")
-    private void open(Intent intent) throws ClassNotFoundException {
+    private void open(Intent intent) throws ClassNotFoundException, PackageManager.NameNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         boolean found = false;
         for (ActivityController<? extends Activity> controller : stack) {
@@ -119,8 +122,16 @@ public class Device {
             stack.peek().pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        if (app.getResources().getConfiguration().navigation == Configuration.NAVIGATION_DPAD) {
+            // A box has no touch screen, so its windows are never in touch mode.
+            leaveTouchMode(controller.get().getWindow().getDecorView());
+        }
         if (!stack.isEmpty()) {
             stack.peek().stop();
+            if ((stack.peek().get().getPackageManager().getActivityInfo(stack.peek().get().getComponentName(), 0).flags
+                    & ActivityInfo.FLAG_NO_HISTORY) != 0) {
+                stack.pop().destroy();
+            }
         }
         stack.push(controller);
     }
@@ -138,7 +149,7 @@ public class Device {
     /**
      * Plays the system: opens what was started and closes what finished, until nothing changes.
      */
-    private void settle() throws ClassNotFoundException {
+    private void settle() throws ClassNotFoundException, PackageManager.NameNotFoundException {
         boolean changed = true;
         while (changed) {
             changed = false;
@@ -220,16 +231,24 @@ public class Device {
     /**
      * A remote control's key takes the window out of touch mode, so that views can take focus.
      */
-    private static void leaveTouchMode(View root) throws ReflectiveOperationException {
-        java.lang.reflect.Method ensureTouchMode = root.getViewRootImpl().getClass().getDeclaredMethod("ensureTouchMode", boolean.class);
-        ensureTouchMode.setAccessible(true);
-        ensureTouchMode.invoke(root.getViewRootImpl(), false);
+    private static void leaveTouchMode(View root) {
+        try {
+            java.lang.reflect.Method ensureTouchMode = root.getViewRootImpl().getClass().getDeclaredMethod("ensureTouchMode", boolean.class);
+            ensureTouchMode.setAccessible(true);
+            ensureTouchMode.invoke(root.getViewRootImpl(), false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void tap(String idOrText) throws Exception {
         View view = find(idOrText);
         if (view == null) {
             throw new IllegalArgumentException("Nothing shown is " + idOrText);
+        }
+        // The touch reaches the innermost clickable view under the finger.
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
         }
         view.performClick();
         waitFor(200);
@@ -345,7 +364,7 @@ public class Device {
     }
 
     /**
-     * Runs one command; false for quit.
+     * Runs one command; false for quit, or when the app has closed.
      */
     public boolean command(String line) throws Exception {
         String[] words = line.trim().split("\\s+", 3);
@@ -375,6 +394,10 @@ public class Device {
             default:
                 System.out.println("? " + line);
                 return true;
+        }
+        if (stack.isEmpty()) {
+            System.out.println("== the app has closed");
+            return false;
         }
         System.out.print(screen());
         return true;

@@ -6,21 +6,27 @@ import com.tordanor.android.TestServer;
 import com.tordanor.android.core.utils.UtilsCore;
 import com.tordanor.android.mobile.ui.GuestActivity;
 import com.tordanor.android.mobile.ui.ToAActivity;
+import com.tordanor.android.mobile.ui.catchup.play.CatchUpPlayActivityMobile;
 import com.tordanor.android.mobile.ui.main.MainActivityMobile;
+import com.tordanor.android.stb.db.DBHelper;
+import com.tordanor.android.stb.db.catchup.DBCatchUpUtils;
 import com.tordanor.stubs.device.Device;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The app started as the launcher starts it on a phone, on the stand-in server.
+ * The app started as the launcher starts it on a phone, on the stand-in server, with native
+ * graphics as on the device stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneStartTest {
 
     @Before
@@ -35,6 +41,24 @@ public class PhoneStartTest {
         device.key("BACK");
         assertEquals(MainActivityMobile.class, device.current().getClass());
         assertTrue(device.screen(), device.screen().contains("Ann Lee · account 100201 · Family · Springfield"));
+    }
+
+    @Test
+    public void recordingFromTheCatchUpTabPlaysIsRecordedAndBackReturnsToTheTab() throws Exception {
+        Device device = new Device(Device.KNOWN_SERIAL, Intent.CATEGORY_LAUNCHER, null);
+        device.key("BACK");
+        device.tap("City News");
+        device.waitFor(500);
+        device.tap("Morning News");
+        device.waitFor(1000);
+        assertEquals(CatchUpPlayActivityMobile.class, device.current().getClass());
+        assertTrue(device.screen(), device.screen().contains("mob_player_caption: City News: Morning News"));
+        assertEquals(1, DBCatchUpUtils.getLastWatchedCatchUp(new DBHelper(device.current())).size());
+
+        device.key("BACK");
+        device.waitFor(1000);
+        assertEquals(MainActivityMobile.class, device.current().getClass());
+        assertTrue(device.screen(), device.screen().contains("catch_up_list_item_channel_name: World Report"));
     }
 
     @Test

@@ -1,0 +1,160 @@
+package com.tordanor.android.start;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tordanor.android.TestServer;
+import com.tordanor.android.core.data.CatchupHelper;
+import com.tordanor.android.core.data.TVChannel;
+import com.tordanor.android.core.data.Vod;
+import com.tordanor.android.core.data.VodResolution;
+import com.tordanor.android.core.media.TordanorVideo;
+import com.tordanor.android.stb.db.DBHelper;
+import com.tordanor.android.stb.db.catchup.DBCatchUpUtils;
+import com.tordanor.android.stb.db.vods.DBVodUtils;
+import com.tordanor.android.stb.ui.catchups.play.CatchUpPlayActivity;
+import com.tordanor.android.stb.ui.catchups.start.CatchUpActivity;
+import com.tordanor.android.stb.ui.tv.TVActivity;
+import com.tordanor.android.stb.ui.vod.play.VodPlayActivity;
+import com.tordanor.android.stb.ui.vod.start.VodActivity;
+import com.tordanor.stubs.device.Device;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.math.BigDecimal;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The jobs of a D-pad box's home screen: live TV, the guide, VOD and catch-ups, on the stand-in
+ * server. Native graphics, as on the device stand-in: focus needs laid-out views.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-dpad")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StbJobsTest {
+    private final DBHelper dbHelper = new DBHelper(RuntimeEnvironment.getApplication());
+    private Device device;
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.reset();
+    }
+
+    /** Logs in, closes the announcement and opens the home screen's page the menu is moved to. */
+    private void home(String... keys) throws Exception {
+        device = new Device(Device.KNOWN_SERIAL, Intent.CATEGORY_LEANBACK_LAUNCHER, null);
+        device.key("BACK");
+        for (String key : keys) {
+            device.key(key);
+        }
+        device.waitFor(1000);
+    }
+
+    private static TordanorVideo video(View view) {
+        if (view instanceof TordanorVideo) {
+            return (TordanorVideo) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TordanorVideo found = video(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void numberEntrySwitchesTheChannelAndHomeShowsItAsLastWatched() throws Exception {
+        home("DPAD_CENTER");
+        assertEquals(TVActivity.class, device.current().getClass());
+        assertTrue(device.screen(), device.screen().contains("tv_channel_info_name: City News"));
+        device.key("2");
+        device.waitFor(3000);
+        assertTrue(device.screen(), device.screen().contains("tv_channel_info_name: World Report"));
+        assertTrue(video(device.current().getWindow().getDecorView()).isPlaying());
+
+        device.key("BACK");
+        assertTrue(device.screen(), device.screen().contains("main_page_tv_last_watched_caption: World Report"));
+    }
+
+    @Test
+    public void lockedChannelPlaysOnlyAfterThePin() throws Exception {
+        home("DPAD_CENTER");
+        device.key("4");
+        device.waitFor(3000);
+        assertTrue(device.screen(), device.screen().contains("pin_code_channel_name: Late Movies is protected by a PIN"));
+        assertFalse(video(device.current().getWindow().getDecorView()).isPlaying());
+        for (String digit : new String[]{"1", "2", "3", "4"}) {
+            device.key(digit);
+        }
+        device.waitFor(1000);
+        assertFalse(device.screen(), device.screen().contains("pin_code_channel_name"));
+        assertTrue(video(device.current().getWindow().getDecorView()).isPlaying());
+    }
+
+    @Test
+    public void guideChoosesTheChannelOfTheSelectedRow() throws Exception {
+        home("DPAD_CENTER");
+        device.key("DPAD_RIGHT");
+        device.waitFor(500);
+        assertTrue(device.screen(), device.screen().contains("epg_item_channel_name: Sport One"));
+        device.key("DPAD_DOWN");
+        device.key("DPAD_CENTER");
+        assertTrue(device.screen(), device.screen().contains("tv_channel_info_name: World Report"));
+        assertFalse(device.screen(), device.screen().contains("epg_item_channel_name"));
+    }
+
+    @Test
+    public void movieResumesWhereItWasLeft() throws Exception {
+        Vod watched = new Vod();
+        watched.setId(1001);
+        watched.setName("The Long Road");
+        watched.setResolution(VodResolution.HD);
+        watched.setPrice(BigDecimal.ZERO);
+        DBVodUtils.insertVod(dbHelper, watched, 360_000);
+
+        home("DPAD_RIGHT", "DPAD_CENTER");
+        assertEquals(VodActivity.class, device.current().getClass());
+        device.key("DPAD_RIGHT");
+        device.key("DPAD_RIGHT");
+        assertTrue(device.screen(), device.screen().contains("vod_list_item_big_caption: The Long Road"));
+        device.key("DPAD_CENTER");
+        device.waitFor(1000);
+        assertEquals(VodPlayActivity.class, device.current().getClass());
+        assertTrue(video(device.current().getWindow().getDecorView()).getCurrentPosition() >= 360_000);
+    }
+
+    @Test
+    public void lastWatchedCatchUpOpensItsChannelsRecordingsAndPlays() throws Exception {
+        TVChannel channel = new TVChannel();
+        channel.setId(101);
+        channel.setName("City News");
+        CatchupHelper catchUp = new CatchupHelper();
+        catchUp.setId(1);
+        catchUp.setChannelId(101);
+        catchUp.setName("Morning News");
+        catchUp.setStartDate(new Date(System.currentTimeMillis() - 3 * 3_600_000));
+        catchUp.setEndDate(new Date(System.currentTimeMillis() - 2 * 3_600_000));
+        DBCatchUpUtils.insertCatchUp(dbHelper, channel, null, catchUp, true);
+
+        home("DPAD_DOWN", "DPAD_RIGHT", "DPAD_RIGHT");
+        device.key("DPAD_UP");
+        device.key("DPAD_CENTER");
+        device.waitFor(1000);
+        assertEquals(device.screen(), CatchUpActivity.class, device.current().getClass());
+        device.key("DPAD_CENTER");
+        assertEquals(device.screen(), CatchUpPlayActivity.class, device.current().getClass());
+        assertEquals(2, DBCatchUpUtils.getLastWatchedCatchUp(dbHelper).size());
+    }
+}
