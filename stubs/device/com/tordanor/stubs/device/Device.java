@@ -15,14 +15,18 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tordanor.android.core.utils.UtilsCore;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +46,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
@@ -53,8 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
  * this class plays the parts of the system around it. It starts the stand-in middleware server,
  * gives the device its serial, registers a video decoder that "plays" every stream for
  * STREAM_DURATION_MS, launches the launcher activity of the device's kind, keeps the activity back
- * stack (starts, finishes, CLEAR_TOP, noHistory), and runs typed commands one a line: key NAME, tap
- * ID-or-TEXT, type ID TEXT (then the keyboard's action key), wait MS, screen, shot FILE.png, quit.
+ * stack (starts, finishes, CLEAR_TOP, SINGLE_TOP, noHistory), and runs typed commands one a line: key NAME, tap
+ * ID-or-TEXT, type ID TEXT (then the keyboard's action key), wait MS, power, screen, shot FILE.png, quit.
  * It prints the screen after each command.
  * <p>
  * Run it with stubs/run mobile|stb|stb16 [--unknown | --serial SERIAL] [COMMANDS_FILE].
@@ -112,9 +117,14 @@ public class Device {
             found |= controller.get().getClass() == type;
         }
         if (found && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-            // The activities above the started one close, and it opens again with the new intent.
+            // The activities above the started one close, and it opens again with the new intent;
+            // with SINGLE_TOP it stays and is handed the intent.
             while (stack.peek().get().getClass() != type) {
                 closeTop();
+            }
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                stack.peek().newIntent(intent);
+                return;
             }
             closeTop();
         }
@@ -192,11 +202,14 @@ public class Device {
             throw new IllegalArgumentException("No key " + name);
         }
         Dialog dialog = shownDialog();
-        View root = dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+        PopupWindow popup = shownPopup();
+        View root = popup != null ? popup.getContentView().getRootView()
+                : dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
         leaveTouchMode(root);
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             KeyEvent event = new KeyEvent(action, code);
-            boolean handled = dialog != null ? dialog.dispatchKeyEvent(event) : current().dispatchKeyEvent(event);
+            boolean handled = popup != null ? root.dispatchKeyEvent(event)
+                    : dialog != null ? dialog.dispatchKeyEvent(event) : current().dispatchKeyEvent(event);
             int direction = focusDirection(code);
             if (!handled && action == KeyEvent.ACTION_DOWN && direction != 0) {
                 // What the window does with an arrow nobody took: the focus moves.
@@ -246,11 +259,24 @@ public class Device {
         if (view == null) {
             throw new IllegalArgumentException("Nothing shown is " + idOrText);
         }
-        // The touch reaches the innermost clickable view under the finger.
-        while (!view.isClickable() && view.getParent() instanceof View) {
+        PopupWindow popup = shownPopup();
+        if (popup != null && view.getRootView() != popup.getContentView().getRootView()) {
+            // A touch outside a pop-up only closes it.
+            popup.dismiss();
+            waitFor(200);
+            return;
+        }
+        // The touch reaches the innermost clickable view under the finger, or the list holding it.
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         waitFor(200);
     }
 
@@ -280,11 +306,20 @@ public class Device {
         if (dialog != null) {
             roots.add(dialog.getWindow().getDecorView());
         }
+        PopupWindow popup = shownPopup();
+        if (popup != null) {
+            roots.add(popup.getContentView().getRootView());
+        }
         return roots;
     }
 
+    private PopupWindow shownPopup() {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
+    }
+
     /**
-     * A shown view with that id name or text, the dialog's first.
+     * A shown view with that id name or text, or a line of its text; the pop-up's first, then the dialog's.
      */
     public View find(String idOrText) {
         List<View> roots = roots();
@@ -301,7 +336,8 @@ public class Device {
         if (!view.isShown()) {
             return null;
         }
-        if (idOrText.equals(idName(view)) || (view instanceof TextView && idOrText.contentEquals(((TextView) view).getText()))) {
+        if (idOrText.equals(idName(view)) || (view instanceof TextView
+                && Arrays.asList(((TextView) view).getText().toString().split("\n")).contains(idOrText))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -328,12 +364,16 @@ public class Device {
      */
     public String screen() {
         StringBuilder out = new StringBuilder("== ").append(current().getClass().getName()).append('\n');
-        List<View> roots = roots();
-        for (int i = 0; i < roots.size(); i++) {
-            if (i > 0) {
-                out.append("== dialog\n");
-            }
-            describe(roots.get(i), out);
+        describe(current().getWindow().getDecorView(), out);
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
+            out.append("== dialog\n");
+            describe(dialog.getWindow().getDecorView(), out);
+        }
+        PopupWindow popup = shownPopup();
+        if (popup != null) {
+            out.append("== pop-up\n");
+            describe(popup.getContentView().getRootView(), out);
         }
         return out.toString();
     }
@@ -351,6 +391,16 @@ public class Device {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 describe(((ViewGroup) view).getChildAt(i), out);
             }
+        }
+    }
+
+    /**
+     * The screen goes off, then on, and the user unlocks it.
+     */
+    public void power() throws Exception {
+        for (String action : new String[]{Intent.ACTION_SCREEN_OFF, Intent.ACTION_SCREEN_ON, Intent.ACTION_USER_PRESENT}) {
+            app.sendBroadcast(new Intent(action));
+            waitFor(200);
         }
     }
 
@@ -386,6 +436,9 @@ public class Device {
                 break;
             case "shot":
                 shot(words[1]);
+                break;
+            case "power":
+                power();
                 break;
             case "screen":
                 break;
@@ -493,6 +546,10 @@ public class Device {
             System.err.println("usage: stubs/run mobile|stb|stb16 [--unknown | --serial SERIAL] [COMMANDS_FILE]");
             System.exit(2);
         }
-        System.exit(JUnitCore.runClasses(kind).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(kind);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 }
