@@ -255,7 +255,7 @@ public class Device {
     }
 
     public void tap(String idOrText) throws Exception {
-        View view = find(idOrText);
+        View view = find(idOrText, true);
         if (view == null) {
             throw new IllegalArgumentException("Nothing shown is " + idOrText);
         }
@@ -284,7 +284,7 @@ public class Device {
      * Types the text into the field, then presses the keyboard's action key.
      */
     public void type(String id, String text) throws Exception {
-        EditText field = (EditText) find(id);
+        EditText field = (EditText) find(id, false);
         if (field == null) {
             throw new IllegalArgumentException("No field " + id);
         }
@@ -319,12 +319,13 @@ public class Device {
     }
 
     /**
-     * A shown view with that id name or text, or a line of its text; the pop-up's first, then the dialog's.
+     * A shown view with that id name or text, or a line of its text, and for a tap one that takes
+     * the touch; the pop-up's first, then the dialog's.
      */
-    public View find(String idOrText) {
+    public View find(String idOrText, boolean tappable) {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View found = find(roots.get(i), idOrText);
+            View found = find(roots.get(i), idOrText, tappable);
             if (found != null) {
                 return found;
             }
@@ -332,23 +333,36 @@ public class Device {
         return null;
     }
 
-    private View find(View view, String idOrText) {
+    private View find(View view, String idOrText, boolean tappable) {
         if (!view.isShown()) {
             return null;
         }
-        if (idOrText.equals(idName(view)) || (view instanceof TextView
-                && Arrays.asList(((TextView) view).getText().toString().split("\n")).contains(idOrText))) {
+        if ((idOrText.equals(idName(view)) || (view instanceof TextView
+                && Arrays.asList(((TextView) view).getText().toString().split("\n")).contains(idOrText)))
+                && (!tappable || takesTouch(view))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), idOrText);
+                View found = find(((ViewGroup) view).getChildAt(i), idOrText, tappable);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /**
+     * Whether a touch on the view reaches a clickable view or a list item.
+     */
+    private static boolean takesTouch(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable() || v.getParent() instanceof AdapterView) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String idName(View view) {

@@ -2,7 +2,9 @@ package com.tordanor.android.start;
 
 import android.content.Intent;
 
+import com.tordanor.android.R;
 import com.tordanor.android.TestServer;
+import com.tordanor.android.core.media.TordanorVideo;
 import com.tordanor.android.core.utils.UtilsCore;
 import com.tordanor.android.mobile.ui.GuestActivity;
 import com.tordanor.android.mobile.ui.ToAActivity;
@@ -44,6 +46,15 @@ public class PhoneStartTest {
     }
 
     @Test
+    public void freshVideoBoxPhonePlaysTheFirstChannelInTheBox() throws Exception {
+        Device device = new Device(Device.KNOWN_SERIAL, Intent.CATEGORY_LAUNCHER, null);
+        device.key("BACK");
+        device.waitFor(1000);
+        assertTrue(device.screen(), device.screen().contains("main_video_caption: City News"));
+        assertTrue(((TordanorVideo) device.current().findViewById(R.id.main_video)).isPlaying());
+    }
+
+    @Test
     public void recordingFromTheCatchUpTabPlaysIsRecordedAndBackReturnsToTheTab() throws Exception {
         Device device = new Device(Device.KNOWN_SERIAL, Intent.CATEGORY_LAUNCHER, null);
         device.key("BACK");
@@ -58,7 +69,7 @@ public class PhoneStartTest {
         device.key("BACK");
         device.waitFor(1000);
         assertEquals(MainActivityMobile.class, device.current().getClass());
-        assertTrue(device.screen(), device.screen().contains("catch_up_list_item_channel_name: World Report"));
+        assertTrue(device.screen(), device.screen().contains("list_item_programme_name: Morning News"));
     }
 
     @Test

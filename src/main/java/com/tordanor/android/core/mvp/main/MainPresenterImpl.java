@@ -4,15 +4,18 @@ import android.content.Context;
 
 import com.tordanor.android.core.AppTordanor;
 import com.tordanor.android.core.data.Channel;
+import com.tordanor.android.core.data.TVChannel;
 import com.tordanor.android.core.data.UserAccount;
 import com.tordanor.android.core.mvp.ViewCallback;
 import com.tordanor.android.core.network.RequestEngine;
 import com.tordanor.android.core.utils.UtilsCore;
 
+import java.util.List;
+
 /**
  * Loads the account for the main screen. On the screen's first creation it opens the asked-for
- * page, else the account's start page; then it plays the last channel in the video box, or starts
- * the account's video when there is no box.
+ * page, else the account's start page; then it plays the last channel in the video box (the first
+ * channel when none was watched yet), or starts the account's video when there is no box.
  */
 public class MainPresenterImpl implements MainPresenter {
     private final AppTordanor app;
@@ -45,10 +48,24 @@ public class MainPresenterImpl implements MainPresenter {
     }
 
     private void playCurrentChannel() {
-        final Channel.SimpleChannelModel channel = UtilsCore.getCurrentChannelSimpleModel((Context) app);
-        if (channel.getId() == -1) {
+        Channel.SimpleChannelModel channel = UtilsCore.getCurrentChannelSimpleModel((Context) app);
+        if (channel.getId() != -1) {
+            playChannel(channel);
             return;
         }
+        // No channel watched yet: the first of the account's channels becomes the current one.
+        RequestEngine.getInstance(app).getTVChannelList(0, new ViewCallback<List<TVChannel>, MainView>(holder) {
+            @Override
+            protected void onSuccess(MainView view, List<TVChannel> channels) {
+                if (!channels.isEmpty()) {
+                    UtilsCore.saveCurrentChannelSimpleModel((Context) app, channels.get(0));
+                    playChannel(UtilsCore.getCurrentChannelSimpleModel((Context) app));
+                }
+            }
+        });
+    }
+
+    private void playChannel(final Channel.SimpleChannelModel channel) {
         RequestEngine.getInstance(app).getChannelURL(channel.getId(), new ViewCallback<String, MainView>(holder) {
             @Override
             protected void onSuccess(MainView view, String url) {
