@@ -34,6 +34,13 @@ public final class TestServer {
     }
 
     /**
+     * Adds that many TV channels to the server's list, until the next reset.
+     */
+    public static void addChannels(int count) {
+        call("addChannels", String.valueOf(count));
+    }
+
+    /**
      * Gives the device this hardware serial, and forgets the identity the application's start
      * made before it.
      */

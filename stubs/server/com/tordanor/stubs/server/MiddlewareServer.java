@@ -88,6 +88,19 @@ public class MiddlewareServer {
         ((ObjectNode) running.data).put("apiVersion", apiVersion);
     }
 
+    /**
+     * Adds that many TV channels, copies of the first one numbered on after the last, until the
+     * next reset.
+     */
+    public static synchronized void addChannels(String count) {
+        ArrayNode channels = (ArrayNode) running.data.get("channels");
+        for (int i = 0; i < Integer.parseInt(count); i++) {
+            int number = channels.size() + 1;
+            channels.add(((ObjectNode) channels.get(0)).deepCopy().put("id", 1000 + number).put("name", "Channel " + number)
+                    .put("epgId", "channel" + number).put("channelNumber", number));
+        }
+    }
+
     private MiddlewareServer(File dataFile, int port) throws IOException {
         this.dataFile = dataFile;
         load();

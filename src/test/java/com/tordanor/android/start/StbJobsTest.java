@@ -10,8 +10,11 @@ import com.tordanor.android.core.data.TVChannel;
 import com.tordanor.android.core.data.Vod;
 import com.tordanor.android.core.data.VodResolution;
 import com.tordanor.android.core.media.TordanorVideo;
+import com.tordanor.android.core.utils.UtilsCore;
 import com.tordanor.android.stb.db.DBHelper;
 import com.tordanor.android.stb.db.catchup.DBCatchUpUtils;
+import com.tordanor.android.stb.db.channels.DBChannelModel;
+import com.tordanor.android.stb.db.channels.DBChannelUtils;
 import com.tordanor.android.stb.db.vods.DBVodUtils;
 import com.tordanor.android.stb.ui.catchups.play.CatchUpPlayActivity;
 import com.tordanor.android.stb.ui.catchups.start.CatchUpActivity;
@@ -86,6 +89,47 @@ public class StbJobsTest {
 
         device.key("BACK");
         assertTrue(device.screen(), device.screen().contains("main_page_tv_last_watched_caption: World Report"));
+    }
+
+    @Test
+    public void watchedChannelTileOnTheTvPageOpensLiveTvOnIt() throws Exception {
+        TVChannel channel = new TVChannel();
+        channel.setId(102);
+        channel.setName("World Report");
+        DBChannelUtils.addInWatchedList(dbHelper, new DBChannelModel(channel, new Date(System.currentTimeMillis() - 60_000), new Date()));
+
+        home("DPAD_UP");
+        View tile = device.current().getWindow().getDecorView().findFocus();
+        assertTrue(device.screen(), tile.getHeight() > 0 && device.screen().contains("row_header: Last watched channels"));
+        device.key("DPAD_CENTER");
+        device.waitFor(1000);
+        assertEquals(TVActivity.class, device.current().getClass());
+        assertTrue(device.screen(), device.screen().contains("tv_channel_info_name: World Report"));
+    }
+
+    @Test
+    public void okOnTheSettingsCheckBoxTogglesTheSavedPlayerOption() throws Exception {
+        home("DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_UP", "DPAD_RIGHT");
+        assertFalse(UtilsCore.getPlayerOpt(device.current()));
+        device.key("DPAD_CENTER");
+        assertTrue(device.screen(), UtilsCore.getPlayerOpt(device.current()));
+    }
+
+    @Test
+    public void secondPageOfQuickSelectionShowsTheLaterChannelsAndTunesOne() throws Exception {
+        TestServer.addChannels(25);
+        home("DPAD_CENTER");
+        device.key("DPAD_CENTER");
+        device.waitFor(1000);
+        for (String key : new String[]{"DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_DOWN", "DPAD_CENTER"}) {
+            device.key(key);
+        }
+        assertTrue(device.screen(), device.screen().contains("tv_channel_item_name: Channel 31")
+                && !device.screen().contains("tv_channel_item_name: City News"));
+        device.key("DPAD_LEFT");
+        device.key("DPAD_CENTER");
+        device.waitFor(1000);
+        assertTrue(device.screen(), device.screen().contains("tv_channel_info_name: Channel 29"));
     }
 
     @Test

@@ -310,6 +310,8 @@ public class TVActivity extends BaseStbActivity implements HideKeyboardListener,
     private void openQuickSelection() {
         quickSelection.setVisibility(View.VISIBLE);
         ((View) quickSelection.getDataLoader()).requestFocus();
+        // The rows a page holds can be counted only once the panel is laid out.
+        quickSelection.post(quickSelection.calculateItemsOnPageCount);
     }
 
     private void openGuide() {

@@ -114,7 +114,7 @@ public class TVChannelInfo extends RelativeLayout {
         if (channel.getLogoUrl() != null) {
             icon.setVisibility(VISIBLE);
             Picasso.with(getContext())
-                    .load(channel.getLogoUrl())
+                    .load(channel.getBigLogoUrl())
                     .into(icon);
         } else {
             icon.setVisibility(INVISIBLE);

@@ -271,8 +271,10 @@ public class TVQuickChannelSelection extends LinearLayout {
         if (rowsOnPage > 0) {
             // The page is the first visible position divided by the items per page. For example,
             // position 14 with 4 rows per page gives 14 / 12 = page 1. If rowsOnPage is not
-            // positive, no page is selected and 0 is returned.
-            page = (firstPosition / (rowsOnPage * CHANNEL_GRID_SPAN));
+            // positive, no page is selected and 0 is returned. A grid scrolled to its end shows
+            // the last page.
+            page = recyclerView.canScrollVertically(1) ? (firstPosition / (rowsOnPage * CHANNEL_GRID_SPAN))
+                    : Math.max(tvPagesAdapter.getItemCount() - 1, 0);
             tvPagesAdapter.setSelectedPage(page);
             Log.d("SPAN", "firstPosition " + firstPosition + " page " + (firstPosition / (rowsOnPage * CHANNEL_GRID_SPAN)));
         }

@@ -2,6 +2,7 @@ package com.tordanor.android.stb.ui.main.menu.bottom_bar;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.leanback.app.RowsSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
@@ -58,6 +59,13 @@ public class MainMenuFragment extends RowsSupportFragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The home screen starts on the bar, which chooses the page shown above it.
+        getVerticalGridView().requestFocus();
     }
 
     public void setPagesLayout(MainPagesVisibility pagesVisibility) {

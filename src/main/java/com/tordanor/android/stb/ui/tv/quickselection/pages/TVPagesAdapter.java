@@ -25,7 +25,8 @@ public class TVPagesAdapter extends RecyclerView.Adapter<TVPagesAdapter.PageView
 
     public void setSelectedPage(int selectedPage) {
         this.selectedPage = selectedPage;
-        notifyDataSetChanged();
+        // Rebinds the entries in place, so that a focused entry keeps the focus.
+        notifyItemRangeChanged(0, pageCount, selectedPage);
     }
 
     public void setOnPageClickListener(OnPageClickListener onPageClickListener) {

@@ -63,6 +63,10 @@ public abstract class BaseRowSupportPageFragment extends RowsSupportFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The row's top, its header, stays at the page's top edge.
+        getVerticalGridView().setItemAlignmentViewId(View.NO_ID);
+        getVerticalGridView().setItemAlignmentOffsetPercent(0);
+        getVerticalGridView().setWindowAlignmentOffsetPercent(0);
     }
 
     public void setupRows() {
