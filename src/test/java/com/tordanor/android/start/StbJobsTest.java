@@ -159,15 +159,19 @@ public class StbJobsTest {
         assertFalse(device.screen(), device.screen().contains("epg_item_channel_name"));
     }
 
-    @Test
-    public void movieResumesWhereItWasLeft() throws Exception {
+    /** The Long Road was watched up to 6:00 before. */
+    private void watchedTheLongRoad() {
         Vod watched = new Vod();
         watched.setId(1001);
         watched.setName("The Long Road");
         watched.setResolution(VodResolution.HD);
         watched.setPrice(BigDecimal.ZERO);
         DBVodUtils.insertVod(dbHelper, watched, 360_000);
+    }
 
+    /** Resumes The Long Road from the movie browser. */
+    private TordanorVideo resumeTheLongRoad() throws Exception {
+        watchedTheLongRoad();
         home("DPAD_RIGHT", "DPAD_CENTER");
         assertEquals(VodActivity.class, device.current().getClass());
         device.key("DPAD_RIGHT");
@@ -176,7 +180,52 @@ public class StbJobsTest {
         device.key("DPAD_CENTER");
         device.waitFor(1000);
         assertEquals(VodPlayActivity.class, device.current().getClass());
-        assertTrue(video(device.current().getWindow().getDecorView()).getCurrentPosition() >= 360_000);
+        return video(device.current().getWindow().getDecorView());
+    }
+
+    @Test
+    public void movieResumesWhereItWasLeft() throws Exception {
+        assertTrue(resumeTheLongRoad().getCurrentPosition() >= 360_000);
+    }
+
+    @Test
+    public void barShowsPauseWhilePlayingAndTheKeyThatShowsItKeepsThePlace() throws Exception {
+        TordanorVideo video = resumeTheLongRoad();
+        device.key("DPAD_RIGHT");
+        assertTrue(device.screen(), device.screen().contains("* stb_media_player_pause_btn: Pause"));
+        device.key("DPAD_CENTER");
+        assertFalse(video.isPlaying());
+        assertTrue(device.screen(), device.screen().contains("* stb_media_player_play_btn: Play") && video.getCurrentPosition() >= 360_000);
+    }
+
+    @Test
+    public void resumeFromThePreviewOfACategoryPlaysThatMovie() throws Exception {
+        watchedTheLongRoad();
+        home("DPAD_RIGHT", "DPAD_CENTER");
+        for (String key : new String[]{"DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_RIGHT", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"}) {
+            device.key(key);
+        }
+        device.waitFor(1000);
+        assertTrue(device.screen(), device.screen().contains("* resume_play_vod_btn: Resume"));
+        device.key("DPAD_CENTER");
+        device.waitFor(1000);
+        assertEquals(VodPlayActivity.class, device.current().getClass());
+        TordanorVideo video = video(device.current().getWindow().getDecorView());
+        assertTrue(video.getUrl(), video.getUrl().contains("vod-1001") && video.getCurrentPosition() >= 360_000);
+    }
+
+    @Test
+    public void catchUpIconOfAFreshBoxOpensAChannelsRecordingsAndPlaysOne() throws Exception {
+        home("DPAD_RIGHT", "DPAD_RIGHT", "DPAD_CENTER");
+        assertEquals(CatchUpActivity.class, device.current().getClass());
+        assertTrue(device.screen(), device.screen().contains("catch_ups_channel_name: City News"));
+        device.key("DPAD_CENTER");
+        assertEquals(device.screen(), CatchUpPlayActivity.class, device.current().getClass());
+        device.key("BACK");
+        device.key("BACK");
+        device.waitFor(1000);
+        assertTrue(device.screen(), device.screen().contains("main_page_catchup_recently_watched_caption: Recently watched")
+                && device.screen().contains("programme_item_programme_name: Morning News"));
     }
 
     @Test

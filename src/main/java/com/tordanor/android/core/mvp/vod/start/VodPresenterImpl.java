@@ -149,6 +149,7 @@ public class VodPresenterImpl implements VodPresenter, VodInteractor.OnLoadFinis
         UtilsCore.saveCurrentVodCategory(context, 0);
         vodInteractor.loadMediaObjects(app, searchStr, page);
         if (vodView != null) {
+            vodView.onSearchChanged(searchStr);
             vodView.startedPagination(page);
         }
     }

@@ -82,15 +82,19 @@ public class CatchUpActivity extends BaseStbActivity implements CatchUpListView 
 
     @Override
     public void setChannels(List<TVChannel> channels) {
+        // A channel without catch-ups gives way to the first one that has them.
         for (TVChannel candidate : channels) {
-            if (candidate.getId() == channelId) {
+            if (channel == null || candidate.getId() == channelId) {
                 channel = candidate;
-                ((TextView) findViewById(R.id.catch_ups_channel_name)).setText(channel.getName());
-                presenter.getCatchUps(channelId);
-                return;
             }
         }
-        onEmptyChannelsResponse();
+        if (channel == null) {
+            onEmptyChannelsResponse();
+            return;
+        }
+        channelId = channel.getId();
+        ((TextView) findViewById(R.id.catch_ups_channel_name)).setText(channel.getName());
+        presenter.getCatchUps(channelId);
     }
 
     @Override

@@ -159,8 +159,8 @@ public abstract class MediaPlayerActivity<T extends MediaObject> extends BaseStb
     }
 
     /**
-     * While the bar is hidden, OK and the arrows show it and BACK leaves; the media keys act at
-     * once. BACK with the bar shown hides it.
+     * While the bar is hidden, OK and the arrows only show it, with focus on play or pause, and
+     * BACK leaves; the media keys act at once. BACK with the bar shown hides it.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -188,7 +188,7 @@ public abstract class MediaPlayerActivity<T extends MediaObject> extends BaseStb
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (mediaPlayerControl.getVisibility() != View.VISIBLE) {
                     mediaPlayerControl.setVisibility(View.VISIBLE);
-                    mediaPlayerControl.requestFocus();
+                    mediaPlayerControl.findViewById(tordanorVideo.isPlaying() ? R.id.stb_media_player_pause_btn : R.id.stb_media_player_play_btn).requestFocus();
                     return true;
                 }
                 return super.onKeyDown(keyCode, event);

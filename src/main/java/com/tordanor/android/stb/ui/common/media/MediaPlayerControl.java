@@ -254,12 +254,13 @@ public class MediaPlayerControl extends FrameLayout {
     private final TordanorVideo.VideoListener onPreparedListener = new TordanorVideo.VideoListener() {
         @Override
         public void onStartVideo() {
-
+            showPlayOrPause(true);
             MediaPlayerControl.this.post(refreshTimeRunnable);
         }
 
         @Override
         public void onPauseVideo() {
+            showPlayOrPause(false);
             // Pausing stops the tick loop; onStartVideo restarts it.
             MediaPlayerControl.this.removeCallbacks(refreshTimeRunnable);
         }
@@ -301,6 +302,19 @@ public class MediaPlayerControl extends FrameLayout {
             videoCurLenTv.setText(DateFormatUtils.formProgrammeTimeString(current));
         }
         videoLenght = length;
+    }
+
+    /**
+     * Shows Pause while the video plays and Play while it is paused; the focus goes along.
+     */
+    private void showPlayOrPause(boolean playing) {
+        View shown = playing ? pauseBtnContainer : playBtnContainer;
+        View hidden = playing ? playBtnContainer : pauseBtnContainer;
+        shown.setVisibility(VISIBLE);
+        if (hidden.hasFocus()) {
+            shown.requestFocus();
+        }
+        hidden.setVisibility(INVISIBLE);
     }
 
     private boolean isControlVisible() {

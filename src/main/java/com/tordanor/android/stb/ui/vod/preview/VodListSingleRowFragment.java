@@ -1,6 +1,7 @@
 package com.tordanor.android.stb.ui.vod.preview;
 
 import android.os.Bundle;
+import android.view.View;
 import androidx.leanback.app.RowsSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.BaseOnItemViewClickedListener;
@@ -17,6 +18,7 @@ import com.tordanor.android.core.data.Vod;
 import com.tordanor.android.core.ui.common.pagination.DataKeeper;
 import com.tordanor.android.core.ui.common.pagination.DataLoader;
 import com.tordanor.android.stb.R;
+import com.tordanor.android.stb.ui.main.menu.pages.base.BaseRowSupportPageFragment;
 import com.tordanor.android.stb.ui.main.menu.pages.vod.VodPopularRowPresenter;
 import com.tordanor.android.stb.ui.vod.start.grid.VodListRowPresenter;
 import com.tordanor.android.stb.ui.vod.start.grid.VodObjectsAdapter;
@@ -47,6 +49,12 @@ public class VodListSingleRowFragment extends RowsSupportFragment implements Dat
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupRows();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        BaseRowSupportPageFragment.alignRowsToTop(getVerticalGridView());
     }
 
     public void setupRows() {
@@ -86,19 +94,26 @@ public class VodListSingleRowFragment extends RowsSupportFragment implements Dat
     private BaseOnItemViewClickedListener itemClickListener = new BaseOnItemViewClickedListener() {
         @Override
         public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
-            if (vodItemChoseListener != null) {
-                ArrayList<Vod> vodList = new ArrayList<>();
-                // Copies the adapter's contents into a new list that is handed to the listener.
-                for (Object adapterItem : vodObjectsAdapter.unmodifiableList()) {
-                    vodList.add((Vod) adapterItem);
-                }
-
-                // indexOf returns -1 if selectedVod is null or absent. -1 / 15 is 0 in integer
-                // division, so page 0 is reported.
-                vodItemChoseListener.onItemClick(selectedVod, vodList, getPageMeta(vodList.indexOf(selectedVod)));
-            }
+            chooseVod(selectedVod);
         }
     };
+
+    /**
+     * Hands the listener the vod with the row's items and its page metadata, as a click on it does.
+     */
+    public void chooseVod(Vod vod) {
+        if (vodItemChoseListener != null) {
+            ArrayList<Vod> vodList = new ArrayList<>();
+            // Copies the adapter's contents into a new list that is handed to the listener.
+            for (Object adapterItem : vodObjectsAdapter.unmodifiableList()) {
+                vodList.add((Vod) adapterItem);
+            }
+
+            // indexOf returns -1 if the vod is null or absent. -1 / 15 is 0 in integer
+            // division, so page 0 is reported.
+            vodItemChoseListener.onItemClick(vod, vodList, getPageMeta(vodList.indexOf(vod)));
+        }
+    }
 
     @Override
     public void addMediaData(Content<Vod> data) {

@@ -348,7 +348,11 @@ public class VodPreviewStbActivity extends BaseStbActivity implements VodView {
 
     @Override
     public void onMediaObjectsLoaded() {
-
+        // Until a movie of the row is clicked, the buttons play the chosen one within the loaded
+        // pages of its category or search.
+        if (videoList == null) {
+            ((VodListSingleRowFragment) getSupportFragmentManager().findFragmentById(R.id.preview_next_vods)).chooseVod(chosenVideo);
+        }
     }
 
     @Override

@@ -14,6 +14,8 @@ import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 
+import com.tordanor.android.core.utils.UtilsCore;
+import com.tordanor.android.stb.ui.catchups.start.CatchUpActivity;
 import com.tordanor.android.stb.ui.main.menu.pages.MainPagesVisibility;
 import com.tordanor.android.stb.ui.tv.TVActivity;
 import com.tordanor.android.stb.ui.vod.start.VodActivity;
@@ -21,11 +23,12 @@ import com.tordanor.android.stb.ui.main.menu.wrapper.MainMenuItem;
 import com.tordanor.android.stb.ui.main.menu.wrapper.MainMenuItemsWrapper;
 
 import java.util.Arrays;
+import java.util.Date;
 
 /**
  * The home screen's bottom bar: one row of menu icons; the selected one's page is shown. The pages
  * may come after the bar is made, and then get the current selection. OK on TV opens live TV, on
- * VOD the movie browser.
+ * VOD the movie browser, on catch-ups those of the channel last watched on live TV.
  */
 public class MainMenuFragment extends RowsSupportFragment {
     private MainPagesVisibility pagesVisibility;
@@ -56,6 +59,8 @@ public class MainMenuFragment extends RowsSupportFragment {
                     startActivity(new Intent(getContext(), TVActivity.class));
                 } else if (item == MainMenuItem.VOD) {
                     startActivity(new Intent(getContext(), VodActivity.class));
+                } else if (item == MainMenuItem.CATCHUP) {
+                    CatchUpActivity.moveToCatchUpsScreen(getContext(), UtilsCore.getCurrentChannelSimpleModel(getContext()).getId(), new Date(), null);
                 }
             }
         });

@@ -8,6 +8,7 @@ import androidx.leanback.widget.HeaderItem;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.VerticalGridView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,10 +64,16 @@ public abstract class BaseRowSupportPageFragment extends RowsSupportFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The row's top, its header, stays at the page's top edge.
-        getVerticalGridView().setItemAlignmentViewId(View.NO_ID);
-        getVerticalGridView().setItemAlignmentOffsetPercent(0);
-        getVerticalGridView().setWindowAlignmentOffsetPercent(0);
+        alignRowsToTop(getVerticalGridView());
+    }
+
+    /**
+     * Keeps a row's top, its header, at the grid's top edge.
+     */
+    public static void alignRowsToTop(VerticalGridView rows) {
+        rows.setItemAlignmentViewId(View.NO_ID);
+        rows.setItemAlignmentOffsetPercent(0);
+        rows.setWindowAlignmentOffsetPercent(0);
     }
 
     public void setupRows() {
