@@ -215,6 +215,15 @@ public class StbJobsTest {
     }
 
     @Test
+    public void searchInTheMovieBrowserShowsTheResultsUnderTheSearchTitle() throws Exception {
+        home("DPAD_RIGHT", "DPAD_CENTER");
+        device.type("vod_search", "road");
+        device.waitFor(1000);
+        assertTrue(device.screen(), device.screen().contains("row_header: Search: road\n  vod_list_item_caption: The Long Road\n"
+                + "  vod_list_item_caption: Road Home\n  row_header: Most popular movies"));
+    }
+
+    @Test
     public void catchUpIconOfAFreshBoxOpensAChannelsRecordingsAndPlaysOne() throws Exception {
         home("DPAD_RIGHT", "DPAD_RIGHT", "DPAD_CENTER");
         assertEquals(CatchUpActivity.class, device.current().getClass());
