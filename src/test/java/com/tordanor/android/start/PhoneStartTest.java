@@ -1,6 +1,11 @@
 package com.tordanor.android.start;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
 
 import com.tordanor.android.R;
 import com.tordanor.android.TestServer;
@@ -9,6 +14,7 @@ import com.tordanor.android.core.utils.UtilsCore;
 import com.tordanor.android.mobile.ui.GuestActivity;
 import com.tordanor.android.mobile.ui.ToAActivity;
 import com.tordanor.android.mobile.ui.catchup.play.CatchUpPlayActivityMobile;
+import com.tordanor.android.mobile.ui.common.SelectableCardView;
 import com.tordanor.android.mobile.ui.main.MainActivityMobile;
 import com.tordanor.android.stb.db.DBHelper;
 import com.tordanor.android.stb.db.catchup.DBCatchUpUtils;
@@ -17,11 +23,17 @@ import com.tordanor.stubs.device.Device;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app started as the launcher starts it on a phone, on the stand-in server, with native
@@ -70,6 +82,49 @@ public class PhoneStartTest {
         device.waitFor(1000);
         assertEquals(MainActivityMobile.class, device.current().getClass());
         assertTrue(device.screen(), device.screen().contains("list_item_programme_name: Morning News"));
+    }
+
+    @Test
+    public void collapsingAndExpandingALoadedChannelKeepsItsLogoAndShowsItsDaysOnlyWhenOpen() throws Exception {
+        Device device = new Device(Device.KNOWN_SERIAL, Intent.CATEGORY_LAUNCHER, null);
+        device.key("BACK");
+        device.tap("City News");
+        device.waitFor(500);
+        for (int toggle = 1; toggle <= 3; toggle++) {
+            device.tap("City News");
+            device.waitFor(500);
+            View header = device.find("catch_up_count", false);
+            while (!(header instanceof SelectableCardView)) {
+                header = (View) header.getParent();
+            }
+            assertEquals(View.VISIBLE, header.findViewById(R.id.catch_up_list_item_channel_image).getVisibility());
+            assertEquals(toggle == 2 ? View.VISIBLE : View.GONE, header.findViewById(R.id.catch_up_date_block).getVisibility());
+        }
+    }
+
+    @Test
+    public void aFailedReLoginOnScreenOnIsTriedAgainAtTheNextOne() throws Exception {
+        Device device = new Device(Device.KNOWN_SERIAL, Intent.CATEGORY_LAUNCHER, null);
+        device.key("BACK");
+        ConnectivityManager connectivity = (ConnectivityManager) device.current().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        device.power();
+        assertEquals(GuestActivity.class, device.current().getClass());
+        device.key("BACK");
+        assertEquals(MainActivityMobile.class, device.current().getClass());
+        device.power();
+        assertEquals(GuestActivity.class, device.current().getClass());
+    }
+
+    @Test
+    public void guestScreenWithoutAnErrorMessageOpensAndLogsNoTypedCode() {
+        ActivityController<GuestActivity> guest = Robolectric.buildActivity(GuestActivity.class).setup();
+        guest.get().findViewById(R.id.guest_pincode_button).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.guest_dialog_code)).setText("4711");
+        guest.saveInstanceState(new Bundle());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("4711"));
+        }
     }
 
     @Test

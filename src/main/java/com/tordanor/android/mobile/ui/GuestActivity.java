@@ -287,9 +287,10 @@ public class GuestActivity extends FundActivity {
     private void showErrorText() {
         TextView textError = (TextView) findViewById(R.id.guest_error_text);
         if (textError != null) {
-            // Each newline-separated line is parsed as HTML on its own. API 24+ needs the
-            // two-argument fromHtml; older versions only have the one-argument form.
-            String[] messages = message.split("\n");
+            // Each newline-separated line is parsed as HTML on its own, and the response code
+            // follows once, after the last line. API 24+ needs the two-argument fromHtml; older
+            // versions only have the one-argument form.
+            String[] messages = message != null ? message.split("\n") : new String[0];
             SpannableStringBuilder htmlMessage = new SpannableStringBuilder();
             Spanned spanned;
             for (String message : messages) {
@@ -300,8 +301,8 @@ public class GuestActivity extends FundActivity {
                 }
                 htmlMessage.append(spanned);
                 htmlMessage.append("\n");
-                htmlMessage.append(ecCode != null ? ecCode : "");
             }
+            htmlMessage.append(ecCode != null ? ecCode : "");
 
             textError.setText(htmlMessage);
         }
@@ -368,8 +369,7 @@ public class GuestActivity extends FundActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        Log.d(TAG_LOGIN, "AlertDialog " + alertDialog.isShowing() + " code " + guestDialog.getEditTextCode().getText().toString() + " usr " +
-                guestDialog.getEditTextUsr().getText().toString());
+        Log.d(TAG_LOGIN, "AlertDialog " + alertDialog.isShowing());
 
         // State is saved only while the dialog is visible. The unused mode's keys are stored as
         // null so onCreate treats them as absent. Dismissing here keeps the dialog window from

@@ -55,6 +55,7 @@ public abstract class MobileBaseActivity extends FundActivity
         broadcastReceiver = new ScreenOnReceiver();
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_USER_PRESENT);
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+        intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
         registerReceiver(broadcastReceiver, intentFilter);
     }
@@ -245,6 +246,11 @@ public abstract class MobileBaseActivity extends FundActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d("MobileBaseActivity", "ScreenOnReceiver  intent.getAction() == " + intent.getAction() + " isConnection" + !isConnection);
+            // Screen-off ends the wake-up, so the next one re-logs in even when this one's login
+            // failed and onLoginSuccess never came.
+            if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
+                isConnection = false;
+            }
             // && binds tighter than ||. This means screen-on while unlocked, or user-present, and
             // in both cases only when no re-login is pending. A screen-on behind the lock screen
             // waits for user-present.

@@ -251,18 +251,19 @@ public class CatchUpChannelsAdapter extends ExpandableAdapter<CatchupHelper, Cat
     @Override
     public void onBindGroupViewHolder(final ViewHolderHeader holder, final int flatPosition, ParentItem parentObject) {
         TVChannel channel = (TVChannel) parentObject;
-        holder.imageView.setVisibility(View.GONE);
         if (channel != null) {
             // The expanded state is applied outside the tag check, because toggling a group leaves
-            // the tag unchanged.
+            // the tag unchanged. The date strip shows only for an expanded group with dates.
             holder.imageViewSwitch.setSelected(expandCollapseController.isGroupExpanded(flatPosition));
             ((SelectableCardView) holder.itemView).setSelection(expandCollapseController.isGroupExpanded(flatPosition));
+            holder.dateBlock.setVisibility(expandCollapseController.isGroupExpanded(flatPosition) && dataStorage.get(channel.getId()) != null ? View.VISIBLE : View.GONE);
             // The header is only rebound when its tag holds a different channel. The tag is set to
             // the channel only after its children have loaded and is null otherwise. An unloaded
             // channel therefore rebinds on the next pass and picks up its data once it arrives.
             if (holder.itemView.getTag() == null || ((Channel) holder.itemView.getTag()).getId() != channel.getId()) {
                 Log.d("Keeper", " onBindViewHolder " + channel.getName() + " tag " + holder.itemView.getTag() + " position " + flatPosition + " size " + (channel.getAllChildrenList() != null ? channel.getAllChildrenList().size() : "null"));
                 holder.itemView.setTag(channel.isChildItemsLoaded() ? channel : null);
+                holder.imageView.setVisibility(View.GONE);
                 // The holder itself is the Picasso Target. The logo is shown in onBitmapLoaded and
                 // stays hidden in onBitmapFailed.
                 Picasso.with(holder.itemView.getContext()).load(channel.getSmallLogoUrl()).into(holder);
