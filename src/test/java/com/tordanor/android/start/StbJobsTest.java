@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -145,6 +146,9 @@ public class StbJobsTest {
         device.waitFor(1000);
         assertFalse(device.screen(), device.screen().contains("pin_code_channel_name"));
         assertTrue(video(device.current().getWindow().getDecorView()).isPlaying());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PINCODE")) {
+            assertFalse(item.msg, item.msg.matches(".*afterTextChanged.*\\d.*"));
+        }
     }
 
     @Test

@@ -61,7 +61,8 @@ public class ClockTextView extends TextView {
 
             boolean hasToCut = mTypedArray.getBoolean(R.styleable.Stb16ClockTextView_switch_off_text_ascent, false);
 
-            if (hasToCut) deductAscentFromTopPadding(format);
+            // The field, not the attribute, so a missing format measures the default one.
+            if (hasToCut) deductAscentFromTopPadding(this.format);
         } finally {
             mTypedArray.recycle();
         }
@@ -96,8 +97,10 @@ public class ClockTextView extends TextView {
             long next = now + (1000 - now % 1000);
 
             // postAtTime counts on the uptime clock, so the deadline is computed from uptimeMillis
-            // and not from wall time.
-            getHandler().postAtTime(mTicker, next);
+            // and not from wall time. Before the view is attached there is no handler, and
+            // attaching starts the ticker.
+            Handler handler = getHandler();
+            if (handler != null) handler.postAtTime(mTicker, next);
         }
     };
 
@@ -118,7 +121,7 @@ public class ClockTextView extends TextView {
     public void disableClock() {
         Handler handler = getHandler();
         if (handler != null) handler.removeCallbacks(mTicker);
-        // Detaching also calls this, so after a detach and reattach the clock stays stopped until
+        // After this the clock stays stopped, even across a detach and reattach, until
         // enableClock is called.
         isDisabled = true;
     }
@@ -133,6 +136,7 @@ public class ClockTextView extends TextView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        disableClock();
+        // Only the ticker stops: a clock that was not disabled starts again on reattach.
+        removeCallbacks(mTicker);
     }
 }

@@ -63,8 +63,9 @@ public class PinCodeLayout extends FrameLayout implements PinCodeLogic.PinCodeVi
     public PinCodeLayout(Context context) {
         super(context);
 
-        // With no attributes, every size and the padding stay 0. A zero pinCodeTextSize is then
-        // filled in by onMeasure.
+        // With no attributes, the caption and warning sizes take their default dimensions, while
+        // pinCodeTextSize and the padding stay 0. A zero pinCodeTextSize is then filled in by
+        // onMeasure.
         obtainStyleAttributes(null, 0, 0);
         // Attributes must be read first, because initComponent applies the sizes, padding and
         // reset flag.
@@ -148,6 +149,8 @@ public class PinCodeLayout extends FrameLayout implements PinCodeLogic.PinCodeVi
             view.setOnKeyListener(numbersKeyListener);
 
             ((TextView) view).setTransformationMethod(passwordTransformationMethod);
+            // onMeasure may run this again: the watcher is added once.
+            ((TextView) view).removeTextChangedListener(textWatcher);
             ((TextView) view).addTextChangedListener(textWatcher);
 
             view.getLayoutParams().width = (int) newViewSize;
@@ -173,8 +176,12 @@ public class PinCodeLayout extends FrameLayout implements PinCodeLogic.PinCodeVi
     }
 
     private void obtainStyleAttributes(AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        // Without attributes the fields keep their zero and false defaults.
-        if (attrs == null) return;
+        // Without attributes the other fields keep their zero and false defaults.
+        if (attrs == null) {
+            captionTextSize = getContext().getResources().getDimension(R.dimen.stb16_pin_code_caption_text_size);
+            warningTextSize = getContext().getResources().getDimension(R.dimen.stb16_text_size_large);
+            return;
+        }
 
         TypedArray mTypedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.Stb16PinCodeLayout, defStyleAttr, defStyleRes);
         try {
@@ -204,7 +211,7 @@ public class PinCodeLayout extends FrameLayout implements PinCodeLogic.PinCodeVi
         // This happens only when no size came from attributes. The size is the smaller of width/8
         // and the default dimension. For example, a 400 px width gives 50, and against a 60 px
         // default 50 is used. If width/8 comes out as 0, the size stays 0 and this repeats on
-        // every measure.
+        // every measure. The boxes' new sizes are measured again at once.
         if (pinCodeTextSize == 0) {
             int optimalTextSize = MeasureSpec.getSize(widthMeasureSpec) / 8;
             pinCodeTextSize = getContext().getResources().getDimension(R.dimen.stb16_pin_code_text_size);
@@ -213,6 +220,7 @@ public class PinCodeLayout extends FrameLayout implements PinCodeLogic.PinCodeVi
             Log.d("PINCODE", "pinCodeTextSize onMeasure = " + pinCodeTextSize + "//widthMeasureSpec/" + widthMeasureSpec + "//heightMeasureSpec/" + heightMeasureSpec);
 
             preparePinCodeTVs();
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
 
         Log.d("PINCODE", "pinCodeTextSize onMeasure = " + pinCodeTextSize + "//pinCodeTv1.getMeasuredWidth()/" + pinCodeTv1.getMeasuredWidth() + "//pinCodeTv1.getMeasuredHeight/" + pinCodeTv1.getMeasuredHeight());
@@ -311,7 +319,7 @@ public class PinCodeLayout extends FrameLayout implements PinCodeLogic.PinCodeVi
 
         @Override
         public void afterTextChanged(Editable editable) {
-            Log.d("PINCODE", " afterTextChanged " + editable);
+            Log.d("PINCODE", " afterTextChanged");
             // Every change notifies the logic, including each setText("") in resetPinCode, so a
             // reset triggers four calls.
             pinCodeLogic.pinCodeEntered();
