@@ -24,8 +24,6 @@ import java.util.Map;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
@@ -150,7 +148,7 @@ interface Api {
 
     @Headers({"Accept: application/json;charset=UTF-8"})
     @POST("api/device/menu")
-    void postTheme(@Body String body, Callback<Response> callback);
+    Call<ResponseBody> postTheme(@Body String body);
 
     @Headers({"Accept: application/json;charset=UTF-8"})
     @POST("api/device/menu")

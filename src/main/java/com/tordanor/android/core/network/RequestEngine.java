@@ -166,7 +166,6 @@ public class RequestEngine {
                 .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
                 .configure(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL, true);
         final Handler mainHandler = new Handler(Looper.getMainLooper());
-        // Validation stays lazy: Api.postTheme has a form Retrofit 2 refuses, and nothing calls it.
         api = new Retrofit.Builder()
                 .baseUrl(workingUrl)
                 .client(client)

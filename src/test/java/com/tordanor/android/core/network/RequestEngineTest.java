@@ -118,6 +118,12 @@ public class RequestEngineTest {
     }
 
     @Test
+    public void themeIsPostedToTheDeviceMenu() throws Exception {
+        Response<ResponseBody> reply = engine.api.postTheme("dark").execute();
+        assertEquals("POST /wbs/api/device/menu", reply.raw().request().method() + " " + reply.raw().request().url().encodedPath());
+    }
+
+    @Test
     public void linkCodeAndUserPasswordBindTheDevice() throws Exception {
         LoginData device = new LoginData();
         device.setSerialNumber("new-device");
