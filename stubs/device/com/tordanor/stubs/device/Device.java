@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -11,6 +12,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -56,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the device the app runs on: Robolectric hosts the app (screen, keys, touch) and
  * this class plays the parts of the system around it. It starts the stand-in middleware server,
- * gives the device its serial, registers a video decoder that "plays" every stream for
+ * gives the device its serial and network, registers a video decoder that "plays" every stream for
  * STREAM_DURATION_MS, launches the launcher activity of the device's kind, keeps the activity back
  * stack (starts, finishes, CLEAR_TOP, SINGLE_TOP, noHistory), and runs typed commands one a line: key NAME, tap
  * ID-or-TEXT, type ID TEXT (then the keyboard's action key), wait MS, power, screen, shot FILE.png, quit.
@@ -85,6 +89,12 @@ public class Device {
         // The application was created before the serial was set: forget any identity it made.
         UtilsCore.trySerialAlgorithm(app, true);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(STREAM_DURATION_MS, STREAM_PREPARATION_MS));
+        // The network, with the type name Android gives it: a box's is wired, a phone's wireless.
+        boolean box = app.getResources().getConfiguration().navigation == Configuration.NAVIGATION_DPAD;
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                box ? ConnectivityManager.TYPE_ETHERNET : ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(network, "mTypeName", box ? "ETHERNET" : "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
         Intent intent;
         if (activity != null) {
             intent = new Intent(app, activity);

@@ -1,9 +1,17 @@
 package com.tordanor.android.start;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tordanor.android.R;
 import com.tordanor.android.TestServer;
 import com.tordanor.android.core.data.CatchupHelper;
 import com.tordanor.android.core.data.TVChannel;
@@ -38,6 +46,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The jobs of a D-pad box's home screen: live TV, the guide, VOD and catch-ups, on the stand-in
@@ -134,6 +143,19 @@ public class StbJobsTest {
     }
 
     @Test
+    public void quickSelectionCountsAPartlyFilledLastPageAndReachesItsChannels() throws Exception {
+        TestServer.addChannels(28);
+        home("DPAD_CENTER");
+        device.key("DPAD_CENTER");
+        device.waitFor(1000);
+        assertEquals(3, ((RecyclerView) device.current().findViewById(R.id.tv_pages_grid)).getAdapter().getItemCount());
+        for (String key : new String[]{"DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"}) {
+            device.key(key);
+        }
+        assertTrue(device.screen(), device.screen().contains("tv_channel_item_name: Channel 33"));
+    }
+
+    @Test
     public void lockedChannelPlaysOnlyAfterThePin() throws Exception {
         home("DPAD_CENTER");
         device.key("4");
@@ -203,6 +225,31 @@ public class StbJobsTest {
     }
 
     @Test
+    public void holdingRightOnTheBarStepsOncePerSecondAndATouchOnTheBarSeeks() throws Exception {
+        TordanorVideo video = resumeTheLongRoad();
+        device.key("DPAD_RIGHT");
+        device.key("DPAD_UP");
+        View bar = device.current().findViewById(R.id.stb_media_progress_bar);
+        assertTrue(device.screen(), bar.isFocused());
+        long start = video.getCurrentPosition();
+        for (int repeat = 0; repeat < 10; repeat++) {
+            bar.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, repeat));
+        }
+        device.waitFor(1100);
+        bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        device.waitFor(200);
+        String[] hint = ((TextView) device.current().findViewById(R.id.stb_media_custom_thumb_hint)).getText().toString().split(":");
+        long stepped = (Long.parseLong(hint[0]) * 3600 + Long.parseLong(hint[1]) * 60 + Long.parseLong(hint[2])) * 1000 - start;
+        assertTrue(String.valueOf(stepped), stepped > 10_000 && stepped < 30_000);
+
+        float x = bar.getWidth() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
+        device.waitFor(200);
+        assertEquals(video.getDuration() / 2, video.getCurrentPosition(), 60_000);
+    }
+
+    @Test
     public void resumeFromThePreviewOfACategoryPlaysThatMovie() throws Exception {
         watchedTheLongRoad();
         home("DPAD_RIGHT", "DPAD_CENTER");
@@ -216,6 +263,21 @@ public class StbJobsTest {
         assertEquals(VodPlayActivity.class, device.current().getClass());
         TordanorVideo video = video(device.current().getWindow().getDecorView());
         assertTrue(video.getUrl(), video.getUrl().contains("vod-1001") && video.getCurrentPosition() >= 360_000);
+    }
+
+    @Test
+    public void appsPageShowsAnAppWithoutAnIconAndInfoPageTheDevicesNetwork() throws Exception {
+        PackageInfo weather = new PackageInfo();
+        weather.packageName = "com.example.weather";
+        weather.applicationInfo = new ApplicationInfo();
+        weather.applicationInfo.packageName = weather.packageName;
+        weather.applicationInfo.nonLocalizedLabel = "Weather";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weather);
+        home("DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT");
+        assertTrue(device.screen(), device.screen().contains("Weather"));
+        device.key("DPAD_RIGHT");
+        assertTrue(device.screen(), device.screen().contains("main_page_info_device_network: ETHERNET")
+                && device.screen().contains("main_page_info_package: Family"));
     }
 
     @Test

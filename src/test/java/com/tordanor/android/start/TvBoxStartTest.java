@@ -1,8 +1,10 @@
 package com.tordanor.android.start;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.tordanor.android.TestServer;
+import com.tordanor.android.stb.ui.GuestStbActivity;
 import com.tordanor.android.stb.ui.main.MainStbActivity;
 import com.tordanor.android.stb16.ui.InitStb16Activity;
 import com.tordanor.android.stb16.ui.catchup.play.CatchUpPlayActivity;
@@ -37,6 +39,18 @@ public class TvBoxStartTest {
         device.key("BACK");
         assertEquals(MainStbActivity.class, device.current().getClass());
         assertTrue(device.screen(), device.screen().contains("main_location: Springfield"));
+    }
+
+    @Test
+    public void backFromTheCodeEntryShowsTheChoicesAndBackAgainLeavesTheGuestScreen() throws Exception {
+        Device device = new Device("TDN-BOX-NEW", Intent.CATEGORY_LEANBACK_LAUNCHER, null);
+        Activity guest = device.current();
+        assertEquals(GuestStbActivity.class, guest.getClass());
+        device.tap("guest_pin_btn");
+        device.key("BACK");
+        assertTrue(device.screen(), device.screen().contains("Enter code") && !guest.isFinishing());
+        device.key("BACK");
+        assertTrue(guest.isFinishing());
     }
 
     @Test

@@ -249,9 +249,9 @@ public class GuestStbActivity extends FundStbActivity {
 
     @Override public void onBackPressed() {
         // Back from an input group returns to the choice buttons. Only back from the choice
-        // buttons leaves the screen and calls returnBaseUrl.
-        if (pinLayout.getVisibility() == View.VISIBLE ||
-                usrpswLayout.getVisibility() == View.VISIBLE) {
+        // buttons leaves the screen and calls returnBaseUrl. The groups keep their own visibility
+        // when their container hides, so the container tells which is shown.
+        if (inputsLayout.getVisibility() == View.VISIBLE) {
             switchToButtonsLayout();
         } else {
             super.onBackPressed();
@@ -288,8 +288,8 @@ public class GuestStbActivity extends FundStbActivity {
         TextView textError = (TextView) findViewById(R.id.guest_error_text);
         if (textError != null) {
 
-            // Each line is converted from HTML on its own, and a newline plus the response code
-            // follows every line. For example, "A\nB" with code "401" gives "A\n401B\n401".
+            // Each line is converted from HTML on its own and followed by a newline, and the
+            // response code follows once. For example, "A\nB" with code "401" gives "A\nB\n401".
             String[] messages = message.split("\n");
             SpannableStringBuilder htmlMessage = new SpannableStringBuilder();
             for (String message : messages) {
@@ -302,8 +302,8 @@ public class GuestStbActivity extends FundStbActivity {
                 }
                 htmlMessage.append(spanned);
                 htmlMessage.append("\n");
-                htmlMessage.append(ecCode != null ? ecCode : "");
             }
+            htmlMessage.append(ecCode != null ? ecCode : "");
             textError.setText(htmlMessage);
         }
     }

@@ -37,7 +37,7 @@ public class DBUtilsTest {
         vod.setId(id);
         vod.setName("Movie " + id);
         vod.setResolution(VodResolution.HD);
-        vod.setPrice(new BigDecimal("2.5"));
+        vod.setPrice(new BigDecimal("9.99"));
         vod.setWatched(watched);
         return vod;
     }
@@ -66,7 +66,7 @@ public class DBUtilsTest {
         assertEquals(1, watched.size());
         assertEquals("Movie 1", watched.get(0).getName());
         assertEquals(VodResolution.HD, watched.get(0).getResolution());
-        assertEquals(2.5f, watched.get(0).getPrice().floatValue(), 0f);
+        assertEquals(new BigDecimal("9.99"), watched.get(0).getPrice());
     }
 
     @Test

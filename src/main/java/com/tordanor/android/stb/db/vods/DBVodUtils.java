@@ -46,7 +46,7 @@ public class DBVodUtils {
      * Only rows whose watched column is 1 are selected. Boolean values put into ContentValues are
      * stored by SQLite as 1 or 0.
      */
-    private static final String DB_SQL_SELECT_WATCHED_VODS = "SELECT * FROM " + DB_TABLE_VOD + " WHERE " + DB_VOD_TABLE_FIELD_WATCHED + " = 1 ";
+    private static final String DB_SQL_SELECT_WATCHED_VODS = "SELECT * FROM " + DB_TABLE_VOD + " WHERE " + DB_VOD_TABLE_FIELD_WATCHED + " = 1 ORDER BY " + DB_VOD_TABLE_FIELD_WATCHED_DATE + " DESC ";
     private static final String DB_SQL_SELECT_WATCHED_VOD_CURRENT_POSITION = "SELECT " + DB_VOD_TABLE_FIELD_LATEST_POSITION + " FROM " + DB_TABLE_VOD + " WHERE " + DB_VOD_TABLE_FIELD_ID + " = %1$s ";
 
     public static final String DB_SQL_CREATE_VOD_TABLE = "CREATE TABLE vod(id INTEGER PRIMARY KEY, " +
@@ -84,9 +84,9 @@ public class DBVodUtils {
         values.put(DB_VOD_TABLE_FIELD_RESOLUTION,       VodResolution.HD.equals(vod.getResolution()));
         values.put(DB_VOD_TABLE_FIELD_AGE_RATING,       vod.getAgeRatings());
         values.put(DB_VOD_TABLE_FIELD_LENGTH,           vod.getLength());
-        // getPrice() must not be null. The price is stored as a float, so precision is lost. For
-        // example, 9.99 comes back through BigDecimal.valueOf(float) as 9.989999771118164.
-        values.put(DB_VOD_TABLE_FIELD_PRICE,            vod.getPrice().floatValue());
+        // getPrice() must not be null. The price is stored as a double, and 9.99 comes back
+        // through BigDecimal.valueOf(double) as 9.99.
+        values.put(DB_VOD_TABLE_FIELD_PRICE,            vod.getPrice().doubleValue());
         values.put(DB_VOD_TABLE_FIELD_ENABLED,          vod.isEnabled());
         values.put(DB_VOD_TABLE_FIELD_VIEWS,            vod.getViews());
         values.put(DB_VOD_TABLE_FIELD_TRAILERS_ENABLED, vod.isTrailersEnabled());
@@ -190,7 +190,7 @@ public class DBVodUtils {
                         " | " + (cursor.getInt(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_RESOLUTION)) > 0 ? VodResolution.HD : VodResolution.SD) +
                         " | " + cursor.getString(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_AGE_RATING)) +
                         " | " + cursor.getString(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_LENGTH)) +
-                        " | " + BigDecimal.valueOf(cursor.getFloat(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_PRICE))) +
+                        " | " + BigDecimal.valueOf(cursor.getDouble(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_PRICE))) +
                         " | " + (cursor.getInt(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_ENABLED)) > 0) +
                         " | " + cursor.getInt(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_VIEWS)) +
                         " | " + (cursor.getInt(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_TRAILERS_ENABLED)) > 0) +
@@ -205,8 +205,8 @@ public class DBVodUtils {
     }
 
     /**
-     * Returns the watched vods in whatever order SQLite yields them, since the query has no ORDER
-     * BY. An empty table gives an empty list.
+     * Returns the watched vods, the most recently watched first. An empty table gives an empty
+     * list.
      */
     public static List<Vod> getLastWatchedMovies(DBHelper dbHelper) {
         List<Vod> vodList = new ArrayList<>();
@@ -228,7 +228,7 @@ public class DBVodUtils {
                 vod.setResolution(cursor.getInt(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_RESOLUTION)) > 0 ? VodResolution.HD : VodResolution.SD);
                 vod.setAgeRatings(cursor.getString(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_AGE_RATING)));
                 vod.setLength(cursor.getString(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_LENGTH)));
-                vod.setPrice(BigDecimal.valueOf(cursor.getFloat(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_PRICE))));
+                vod.setPrice(BigDecimal.valueOf(cursor.getDouble(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_PRICE))));
                 vod.setEnabled(cursor.getInt(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_ENABLED)) > 0);
                 vod.setViews(cursor.getInt(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_VIEWS)));
                 vod.setTrailersEnabled(cursor.getInt(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_TRAILERS_ENABLED)) > 0);

@@ -93,8 +93,9 @@ public class ClockTextView extends AppCompatTextView {
             // next = 13000.
             long next = now + (1000 - now % 1000);
             // getHandler() belongs to the attached window, so ticks are posted only while
-            // attached.
-            getHandler().postAtTime(mTicker, next);
+            // attached; attaching starts them.
+            Handler handler = getHandler();
+            if (handler != null) handler.postAtTime(mTicker, next);
         }
     };
 
@@ -109,7 +110,8 @@ public class ClockTextView extends AppCompatTextView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        switchClock(false);
+        // Only the ticker stops: a clock that was not switched off starts again on reattach.
+        removeCallbacks(mTicker);
     }
 
     public void switchClock(boolean on) {

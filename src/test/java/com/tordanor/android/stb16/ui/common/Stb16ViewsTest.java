@@ -2,13 +2,13 @@ package com.tordanor.android.stb16.ui.common;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tordanor.android.core.data.UserData;
 import com.tordanor.android.core.ui.common.pincode.PinCodeUtils;
 import com.tordanor.android.core.utils.UtilsCore;
+import com.tordanor.android.stb.ui.StbPartsTest;
 import com.tordanor.android.stb16.R;
 import com.tordanor.android.stb16.ui.common.pincode.PinCodeLayout;
 
@@ -18,11 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The STB16 clock and PIN boxes as layouts and code build them; native graphics measure text.
@@ -34,19 +31,11 @@ public class Stb16ViewsTest {
     @Test
     public void clockWithoutAFormatTicksWhenEnabledEarlyAndAgainAfterReattaching() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout root = new FrameLayout(activity);
-        activity.setContentView(root);
         ClockTextView clock = new ClockTextView(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.switch_off_text_ascent, "true").build());
         clock.enableClock();
         assertTrue(clock.getText().toString(), clock.getText().toString().matches("\\d{1,2}:\\d\\d"));
-
-        root.addView(clock);
-        root.removeView(clock);
-        root.addView(clock);
-        clock.setText("");
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(clock.getText().toString(), clock.getText().toString().matches("\\d{1,2}:\\d\\d"));
+        StbPartsTest.assertTicksAfterReattaching(activity, clock);
     }
 
     @Test

@@ -170,6 +170,7 @@ public class MediaPlayerControl extends FrameLayout {
 
         progressBar = (ProgressBar) findViewById(R.id.stb_media_progress_bar);
         progressBar.setOnKeyListener(onProgressKeyListener);
+        progressBar.setOnTouchListener(onProgressTouchListener);
         progressBar.setOnFocusChangeListener(onProgressFocusChangeListener);
 
         progressScaleFocusHelper = new ScaleFocusHelper();
@@ -354,7 +355,7 @@ public class MediaPlayerControl extends FrameLayout {
             }
             Log.d("MediaPlayerControl", "showThumbView moveThumbView=" + newPosition + "  deltaInPix= " + deltaInPix);
             customThumb.setVisibility(VISIBLE);
-            showThumbViewHint(newPosition);
+            showThumbViewHint(customThumb.getTranslationX());
         }
     }
 
@@ -570,6 +571,13 @@ public class MediaPlayerControl extends FrameLayout {
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             Log.d("MediaPlayerControl", "onProgressKeyListener onKey");
             return speedDriver.onProgressKey(keyCode, event);
+        }
+    };
+
+    private final View.OnTouchListener onProgressTouchListener = new View.OnTouchListener() {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            return speedDriver.onProgressTouch(v, event);
         }
     };
 
@@ -789,7 +797,7 @@ public class MediaPlayerControl extends FrameLayout {
             Log.d(REFRESH, " isControlVisible() " + isControlVisible());
             // A key press posts a repeating step after 1 s, and the release cancels it and applies
             // one more step. A short press moves the thumb once. Holding it moves the thumb once
-            // per second plus once on release.
+            // per second plus once on release: the key's repeats post nothing more.
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -825,7 +833,7 @@ public class MediaPlayerControl extends FrameLayout {
                             long beginViewPosition = tordanorVideoView.getCurrentPosition();
                             showThumbView(beginViewPosition);
                         }
-                        MediaPlayerControl.this.postDelayed(rewindToBeginRunnable, REFRESH_INTERVAL_MS);
+                        if (event.getRepeatCount() == 0) MediaPlayerControl.this.postDelayed(rewindToBeginRunnable, REFRESH_INTERVAL_MS);
                         applied = true;
                         break;
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -833,7 +841,7 @@ public class MediaPlayerControl extends FrameLayout {
                             long beginViewPosition = tordanorVideoView.getCurrentPosition();
                             showThumbView(beginViewPosition);
                         }
-                        MediaPlayerControl.this.postDelayed(rewindToEndRunnable, REFRESH_INTERVAL_MS);
+                        if (event.getRepeatCount() == 0) MediaPlayerControl.this.postDelayed(rewindToEndRunnable, REFRESH_INTERVAL_MS);
                         applied = true;
                         break;
                 }

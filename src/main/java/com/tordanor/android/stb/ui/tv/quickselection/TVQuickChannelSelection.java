@@ -86,10 +86,12 @@ public class TVQuickChannelSelection extends LinearLayout {
                 // Rows per page are measured from the laid-out grid. Page selection and scrolling
                 // use this value until the next measurement.
                 rowsOnPage = tvSnapHelper.calcRowsOnPage(tvChannelGrid);
-                // Page count from the adapter size. For example, 31 channels with 4 rows per page
-                // gives (31 / 3 + 1) / 4 = 11 / 4 = 2. A measured row count of 0 or less is
-                // treated as 1 so the division cannot fail.
-                int totalPages = ((tvChannelAdapter.getItemCount() / CHANNEL_GRID_SPAN) + 1) / (rowsOnPage > 0 ? rowsOnPage : 1);
+                // Page count from the adapter size, a partly filled row or page counting whole. For
+                // example, 31 channels with 4 rows per page gives 11 rows and (11 + 3) / 4 = 3
+                // pages. A measured row count of 0 or less is treated as 1 so the division cannot
+                // fail.
+                int rowsPerPage = rowsOnPage > 0 ? rowsOnPage : 1;
+                int totalPages = ((tvChannelAdapter.getItemCount() + CHANNEL_GRID_SPAN - 1) / CHANNEL_GRID_SPAN + rowsPerPage - 1) / rowsPerPage;
                 tvPagesAdapter.setPageCount(totalPages);
             }
         }

@@ -78,7 +78,7 @@ public abstract class AbsCategoriesAdapter<T extends AbsCategoriesAdapter.ViewHo
 
     protected void resetCategories() {
         categories.clear();
-        Category chooseCategory = new CategoryAll();
+        Category chooseCategory = new CategoryAll(categoryAllName);
         categories.add(chooseCategory);
         selectedChild = 0;
         this.chooseCategory = chooseCategory;
@@ -100,15 +100,14 @@ public abstract class AbsCategoriesAdapter<T extends AbsCategoriesAdapter.ViewHo
         changeSelected(position);
     }
 
-    private class CategoryAll extends Category {
+    private static class CategoryAll extends Category {
 
         /**
-         * Unparceling builds a fresh entry without reading any fields. Its name comes from the
-         * enclosing adapter.
+         * Static, as Parcel requires. Unparceling reads the entry back with its name.
          */
-        public final Parcelable.Creator<Category> CREATOR = new Parcelable.Creator<Category>() {
+        public static final Parcelable.Creator<Category> CREATOR = new Parcelable.Creator<Category>() {
             public Category createFromParcel(Parcel source) {
-                return new CategoryAll();
+                return new CategoryAll(source);
             }
 
             public Category[] newArray(int size) {
@@ -116,9 +115,13 @@ public abstract class AbsCategoriesAdapter<T extends AbsCategoriesAdapter.ViewHo
             }
         };
 
-        CategoryAll() {
+        CategoryAll(String categoryAllName) {
             super();
             setName(categoryAllName);
+        }
+
+        CategoryAll(Parcel in) {
+            super(in);
         }
     }
 

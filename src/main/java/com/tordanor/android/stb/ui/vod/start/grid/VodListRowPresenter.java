@@ -2,6 +2,7 @@ package com.tordanor.android.stb.ui.vod.start.grid;
 
 import androidx.leanback.widget.BaseGridView;
 import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
@@ -58,10 +59,12 @@ public class VodListRowPresenter extends ListRowPresenter {
 
 	@Override
 	protected void onUnbindRowViewHolder(RowPresenter.ViewHolder holder) {
+		// The row is read first, because the parent's unbind clears it.
+		Row row = holder.getRow();
 		super.onUnbindRowViewHolder(holder);
 		// The listener is detached on unbind, so a recycled grid that shows another row does not
 		// keep firing load requests.
-		if(holder.getRow().getId() == VodListFragment.FIRST_VOD_GRID_ID) {
+		if(row.getId() == VodListFragment.FIRST_VOD_GRID_ID) {
 			ViewHolder viewHolder = (ViewHolder) holder;
 			viewHolder.getGridView().removeOnScrollListener(recyclerViewDataLoaderScroll);
 		}

@@ -50,8 +50,8 @@ public class VodRowPresenter extends Presenter {
         Vod vod = (Vod) item;
         ((VodRowItem) viewHolder.view).getCaption().setText(vod.getName());
         ((VodRowItem) viewHolder.view).getBigCaption().setText(vod.getName());
-        if (((VodRowItem) viewHolder.view).getCoverView().getTag() == null
-                || ((Vod) ((VodRowItem) viewHolder.view).getCoverView().getTag()).getId() != vod.getId()) {
+        if (viewHolder.view.getTag() == null
+                || ((Vod) viewHolder.view.getTag()).getId() != vod.getId()) {
             // The cover is resized to the card's measured size. MeasureSpec.getSize strips the
             // mode bits from the specs that SizeHelper returns.
             Picasso.with(context)

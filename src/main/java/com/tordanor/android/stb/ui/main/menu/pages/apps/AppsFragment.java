@@ -102,6 +102,10 @@ public class AppsFragment extends RowsSupportFragment {
      * Loads a higher-density icon than the device default so icons stay sharp when scaled up.
      */
     private AppItemData setAppIcon(Resources res, ApplicationInfo packageInfo, AppItemData appItemData) throws PackageManager.NameNotFoundException {
+        // An icon of 0 means the package has none, and the item shows no icon.
+        if (packageInfo.icon == 0) {
+            return appItemData;
+        }
         // Before API 17, forcing an XLARGE screen layout makes resource lookup pick larger icon
         // variants. The original configuration is restored straight after loading.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {

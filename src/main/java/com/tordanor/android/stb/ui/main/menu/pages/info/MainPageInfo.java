@@ -3,6 +3,8 @@ package com.tordanor.android.stb.ui.main.menu.pages.info;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.support.annotation.AttrRes;
 import android.support.annotation.NonNull;
@@ -99,7 +101,9 @@ public class MainPageInfo extends FrameLayout implements MainPagesLayout.MainPag
             devLocalIP.setText(ipStr);
             devExternalIP.setText(userAccount.getDeviceExternalIP());
             devISP.setText(userAccount.getDeviceISP());
-            devNetwork.setText(userAccount.getPackageName());
+            // The type of the device's active network, e.g. ETHERNET or WIFI.
+            NetworkInfo network = ((ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            devNetwork.setText(network != null ? network.getTypeName() : "");
             devTimeZone.setText(userAccount.getTimezone());
 
             // The view's context must be an Activity whose application is an AppTordanor. Otherwise
