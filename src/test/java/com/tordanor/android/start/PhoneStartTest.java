@@ -66,12 +66,18 @@ public class PhoneStartTest {
         assertTrue(((TordanorVideo) device.current().findViewById(R.id.main_video)).isPlaying());
     }
 
-    @Test
-    public void recordingFromTheCatchUpTabPlaysIsRecordedAndBackReturnsToTheTab() throws Exception {
+    /** A known phone on its main screen, with City News's recordings loaded and open. */
+    private static Device cityNewsRecordingsOpen() throws Exception {
         Device device = new Device(Device.KNOWN_SERIAL, Intent.CATEGORY_LAUNCHER, null);
         device.key("BACK");
         device.tap("City News");
         device.waitFor(500);
+        return device;
+    }
+
+    @Test
+    public void recordingFromTheCatchUpTabPlaysIsRecordedAndBackReturnsToTheTab() throws Exception {
+        Device device = cityNewsRecordingsOpen();
         device.tap("Morning News");
         device.waitFor(1000);
         assertEquals(CatchUpPlayActivityMobile.class, device.current().getClass());
@@ -86,10 +92,7 @@ public class PhoneStartTest {
 
     @Test
     public void collapsingAndExpandingALoadedChannelKeepsItsLogoAndShowsItsDaysOnlyWhenOpen() throws Exception {
-        Device device = new Device(Device.KNOWN_SERIAL, Intent.CATEGORY_LAUNCHER, null);
-        device.key("BACK");
-        device.tap("City News");
-        device.waitFor(500);
+        Device device = cityNewsRecordingsOpen();
         for (int toggle = 1; toggle <= 3; toggle++) {
             device.tap("City News");
             device.waitFor(500);

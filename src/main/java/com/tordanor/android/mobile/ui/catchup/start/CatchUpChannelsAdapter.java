@@ -279,10 +279,6 @@ public class CatchUpChannelsAdapter extends ExpandableAdapter<CatchupHelper, Cat
                     long filterDate = channel.getFilterChildrenStart();
                     HashMap<Date, ArrayList<CatchupHelper>> list = dataStorage.get(channel.getId());
                     if (list != null) {
-
-                        // The date strip is visible only while the group is expanded.
-                        holder.dateBlock.setVisibility(expandCollapseController.isGroupExpanded(flatPosition) ? View.VISIBLE : View.GONE);
-
                         List<Date> res = new ArrayList<>(list.keySet());
                         Collections.sort(res, Collections.<Date>reverseOrder());
                         int resSize = res.size();
@@ -312,12 +308,8 @@ public class CatchUpChannelsAdapter extends ExpandableAdapter<CatchupHelper, Cat
                             }
                             i++;
                         }
-
-                    } else {
-                        holder.dateBlock.setVisibility(View.GONE);
                     }
                 } else {
-                    holder.dateBlock.setVisibility(View.GONE);
                     holder.catchupCount.setText(R.string.click_to_catchups_for_loading);
                 }
             }
