@@ -131,6 +131,7 @@ public class StbJobsTest {
         home("DPAD_CENTER");
         device.key("DPAD_CENTER");
         device.waitFor(1000);
+        assertFalse(device.screen(), device.screen().contains("tv_channel_info_name"));
         for (String key : new String[]{"DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_DOWN", "DPAD_CENTER"}) {
             device.key(key);
         }
@@ -178,7 +179,8 @@ public class StbJobsTest {
         home("DPAD_CENTER");
         device.key("DPAD_RIGHT");
         device.waitFor(500);
-        assertTrue(device.screen(), device.screen().contains("epg_item_channel_name: Sport One"));
+        assertTrue(device.screen(), device.screen().contains("epg_item_channel_name: Sport One")
+                && !device.screen().contains("tv_channel_info_name"));
         device.key("DPAD_DOWN");
         device.key("DPAD_CENTER");
         assertTrue(device.screen(), device.screen().contains("tv_channel_info_name: World Report"));

@@ -200,7 +200,8 @@ public class TVActivity extends BaseStbActivity implements HideKeyboardListener,
                 if (adapter != null) {
                     adapter.addMediaData(loaded);
                 }
-                if (currentChannel != null && pageChannels.contains(currentChannel)) {
+                // Refreshes a banner that is up; a panel's pages don't bring it back.
+                if (currentChannel != null && pageChannels.contains(currentChannel) && channelInfo.getVisibility() == View.VISIBLE) {
                     showBanner();
                 }
             }
@@ -308,6 +309,8 @@ public class TVActivity extends BaseStbActivity implements HideKeyboardListener,
     }
 
     private void openQuickSelection() {
+        // The panels show their own programme texts, which the banner would run through.
+        hideBanner.run();
         quickSelection.setVisibility(View.VISIBLE);
         ((View) quickSelection.getDataLoader()).requestFocus();
         // The rows a page holds can be counted only once the panel is laid out.
@@ -316,6 +319,7 @@ public class TVActivity extends BaseStbActivity implements HideKeyboardListener,
 
     private void openGuide() {
         long now = DateFormatUtils.getCurrentTimeMillis();
+        hideBanner.run();
         epgGuide.setVisibility(View.VISIBLE);
         List<TVChannel> all = new ArrayList<>();
         for (Channel channel : channels.getChannels()) {
