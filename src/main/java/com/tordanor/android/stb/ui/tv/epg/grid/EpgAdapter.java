@@ -50,7 +50,7 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.EpgViewHolder> i
 
         // Context.getColor exists only from API 23, so older versions go through
         // Resources.getColor. Both colours resolve to transparent either way.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.selectedBg = context.getColor(android.R.color.transparent);
             this.notSelectedBg = context.getColor(android.R.color.transparent);
         } else {

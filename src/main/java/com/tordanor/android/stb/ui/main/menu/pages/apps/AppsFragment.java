@@ -130,7 +130,7 @@ public class AppsFragment extends RowsSupportFragment {
             Configuration config = res.getConfiguration();
 
             // Requests 640 dpi (xxxhdpi) icons on API 18+ and 480 dpi (xxhdpi) on API 17.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 config.densityDpi = DisplayMetrics.DENSITY_XXXHIGH;
 
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -142,9 +142,9 @@ public class AppsFragment extends RowsSupportFragment {
             Context contextThemes = getContext().createPackageContext(packageInfo.packageName, 0);
 
             Drawable appIcon;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 appIcon = contextThemes.getResources().getDrawableForDensity(packageInfo.icon, config.densityDpi, null);
-            } else if (Build.VERSION.SDK_INT >= 17) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 appIcon = contextThemes.getResources().getDrawableForDensity(packageInfo.icon, config.densityDpi);
             } else {
                 appIcon = contextThemes.getResources().getDrawable(packageInfo.icon);

@@ -2,6 +2,7 @@ package com.tordanor.android.stb.ui.main.menu.pages.base;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.support.annotation.AttrRes;
 import android.support.annotation.IdRes;
 import android.support.annotation.NonNull;
@@ -35,7 +36,7 @@ public abstract class VerticalMainPage extends LinearLayout{
         super(context, attrs, defStyleAttr);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public VerticalMainPage(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr, @StyleRes int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }

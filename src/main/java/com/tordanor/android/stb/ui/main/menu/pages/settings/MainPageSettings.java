@@ -3,6 +3,7 @@ package com.tordanor.android.stb.ui.main.menu.pages.settings;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -43,7 +44,7 @@ public class MainPageSettings extends LinearLayout implements MainPagesLayout.Ma
         initComponent(context);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public MainPageSettings(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initComponent(context);

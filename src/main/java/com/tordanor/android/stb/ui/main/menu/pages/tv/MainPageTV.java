@@ -2,6 +2,7 @@ package com.tordanor.android.stb.ui.main.menu.pages.tv;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.support.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 import android.util.AttributeSet;
@@ -37,7 +38,7 @@ public class MainPageTV extends LinearLayout implements MainPagesLayout.MainPage
         initComponent(context);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public MainPageTV(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initComponent(context);
