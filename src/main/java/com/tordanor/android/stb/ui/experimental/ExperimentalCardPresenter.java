@@ -41,9 +41,9 @@ class ExperimentalCardPresenter extends Presenter {
             // becomes 240 px.
             int assetHeight = (int) (IMAGE_HEIGHT_DP * density + 0.5f);
             ImageCardView v = new ImageCardView(context);
-            // The width is WRAP_CONTENT (-2) and the height is fixed, so the measured height
-            // follows the image height.
-            v.setMainImageDimensions(-2, assetHeight);
+            // The width is WRAP_CONTENT and the height is fixed, so the measured height follows
+            // the image height.
+            v.setMainImageDimensions(ViewGroup.LayoutParams.WRAP_CONTENT, assetHeight);
             v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             sRowHeight = v.getMeasuredHeight();
             // The expanded height is measured with the card activated, so it must come after the

@@ -185,12 +185,12 @@ public class EpgGuide extends LinearLayout {
         @Override
         public void onTimeChanged(boolean increase) {
             if (increase) {
-                if (currentTimeBlock+(2*60*60*1000) <= globalPeriodEnd) {
-                    currentTimeBlock += 2*60*60*1000;
+                if (currentTimeBlock + DateFormatUtils.EPG_TIME_LINE_PERIOD <= globalPeriodEnd) {
+                    currentTimeBlock += DateFormatUtils.EPG_TIME_LINE_PERIOD;
                 }
             } else {
                 if (currentTimeBlock >= globalPeriodStart) {
-                    currentTimeBlock -= 2*60*60*1000;
+                    currentTimeBlock -= DateFormatUtils.EPG_TIME_LINE_PERIOD;
                 }
             }
             // The header and line are updated before the adapter, which reads the line's new x.

@@ -20,6 +20,7 @@ import com.tordanor.android.core.data.TVChannel;
 import com.tordanor.android.core.mvp.epg.mainpage.EpgPagePresenter;
 import com.tordanor.android.core.mvp.epg.mainpage.EpgPagePresenterImpl;
 import com.tordanor.android.core.mvp.epg.mainpage.EpgPageView;
+import com.tordanor.android.core.utils.DateFormatUtils;
 import com.tordanor.android.stb.R;
 import com.tordanor.android.stb.db.DBHelper;
 import com.tordanor.android.stb.db.channels.DBChannelModel;
@@ -154,7 +155,7 @@ public class MainPageEpg extends VerticalMainPage implements MainPagesLayout.Mai
         final long fromMillis = System.currentTimeMillis();
         // The window is one hour, 3,600,000 ms. For example, a refresh at 12:00:00 asks for
         // 12:00:00 to 13:00:00.
-        final long toMillis = fromMillis + 60 * 60 * 1000;
+        final long toMillis = fromMillis + DateFormatUtils.ONE_HOUR;
         epgPagePresenter.loadMediaObjects(appTordanor, ersatzChannels, fromMillis, toMillis);
     }
 
