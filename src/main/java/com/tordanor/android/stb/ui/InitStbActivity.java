@@ -21,7 +21,7 @@ public class InitStbActivity extends FundStbActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_init_stb);
         Log.d("Init", "InitStbActivity onCreate");
-        Log.i("SCREEN ", " Density - " + UtilsCore.getDensityName(this)  + " Size " + com.tordanor.android.core.utils.UtilsCore.getScreenSize(this));
+        Log.i("SCREEN ", " Density - " + UtilsCore.getDensityName(this)  + " Size " + UtilsCore.getScreenSize(this));
 
         // Constructed only for its side effects, and the instance is discarded.
         new DBHelper(getApplicationContext());

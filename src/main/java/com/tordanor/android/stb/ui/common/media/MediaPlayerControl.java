@@ -703,8 +703,7 @@ public class MediaPlayerControl extends FrameLayout {
                 speedStrTemplate = SPEED_VALUE_NEGATIVE;
                 speedForShow = Math.abs(speed);
             }
-            String speedStr = String.format(speedStrTemplate, DateFormatUtils.formSpeedTimeString(new Date(speedForShow)));
-            return speedStr;
+            return String.format(speedStrTemplate, DateFormatUtils.formSpeedTimeString(new Date(speedForShow)));
         }
 
         /**
@@ -867,7 +866,7 @@ public class MediaPlayerControl extends FrameLayout {
             if (evX > pBarWidth
                     || evX < 0
                     || evY > pBarHeight + mediaPlayerProgressTouchHeight
-                    || evY < ((float) 0) - mediaPlayerProgressTouchHeight) {
+                    || evY < -mediaPlayerProgressTouchHeight) {
                 refreshTimeRunnable.run();
                 return handled;
             }

@@ -194,7 +194,7 @@ public class EpgGuide extends LinearLayout {
                 }
             }
             // The header and line are updated before the adapter, which reads the line's new x.
-            androidx.core.util.Pair<Long, Long> block = (DateFormatUtils.getPeriod(currentTimeBlock));
+            androidx.core.util.Pair<Long, Long> block = DateFormatUtils.getPeriod(currentTimeBlock);
 
             fillTextViews(block);
             setFoggingWidth(block);

@@ -111,7 +111,7 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.EpgViewHolder> i
         this.curX = curX;
         // The stored block is the start of the period that getPeriod returns, not the raw time
         // passed in. curX is stored unchanged.
-        this.currentTimeBlock = (Long) DateFormatUtils.getPeriod(currentTimeBlock).first;
+        this.currentTimeBlock = DateFormatUtils.getPeriod(currentTimeBlock).first;
     }
 
     @Override
@@ -121,8 +121,7 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.EpgViewHolder> i
 
     @Override
     public TVChannel getChannelByAdapterPosition(int position) {
-        TVChannel tvChannel = innerChanelStorage.getChannel(position);
-        return tvChannel;
+        return innerChanelStorage.getChannel(position);
     }
 
     @Override

@@ -21,8 +21,7 @@ class AppsRowPresenter extends BaseRowPresenter {
      */
     @Override
     protected BaseRowItem createRowItem(Context context) {
-        AppsRowItem appsRowItem = (AppsRowItem) LayoutInflater.from(context).inflate(R.layout.stb_main_page_apps_item, null);
-        return appsRowItem;
+        return (AppsRowItem) LayoutInflater.from(context).inflate(R.layout.stb_main_page_apps_item, null);
     }
 
     @Override

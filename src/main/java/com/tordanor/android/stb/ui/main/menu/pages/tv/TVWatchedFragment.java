@@ -49,7 +49,7 @@ public abstract class TVWatchedFragment extends BaseRowSupportPageFragment {
     public void onRowItemSelected(Object item) {
         // Items are always DBChannelModel, since refreshData adds nothing else.
         DBChannelModel dbChannelModel = (DBChannelModel)item;
-        selectedCaption.setText((dbChannelModel).getName());
+        selectedCaption.setText(dbChannelModel.getName());
 
     }
 

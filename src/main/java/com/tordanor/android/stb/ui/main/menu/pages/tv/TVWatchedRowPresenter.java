@@ -17,9 +17,8 @@ class TVWatchedRowPresenter extends BaseRowPresenter {
     protected BaseRowItem createRowItem(Context context) {
         // Inflated with no parent, so no parent layout params are applied. The root of
         // stb_main_page_tv_item must be a TVWatchedRowItem, or the cast throws.
-        TVWatchedRowItem v = (TVWatchedRowItem) LayoutInflater.from(context)
+        return (TVWatchedRowItem) LayoutInflater.from(context)
                 .inflate(R.layout.stb_main_page_tv_item, null);
-        return v;
     }
 
     TVWatchedRowPresenter(Context context) {

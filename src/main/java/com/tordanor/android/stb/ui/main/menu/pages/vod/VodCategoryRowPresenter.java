@@ -23,8 +23,7 @@ class VodCategoryRowPresenter extends BaseRowPresenter {
     protected BaseRowItem createRowItem(Context context) {
         // Inflated with no parent, so the root of this layout must be a VodCategoryRowItem or the
         // cast fails.
-        VodCategoryRowItem vodCategoryRowItem = (VodCategoryRowItem) LayoutInflater.from(context).inflate(R.layout.stb_main_page_vod_category_item, null);
-        return vodCategoryRowItem;
+        return (VodCategoryRowItem) LayoutInflater.from(context).inflate(R.layout.stb_main_page_vod_category_item, null);
     }
 
     @Override

@@ -20,8 +20,7 @@ public class VodPopularRowPresenter extends BaseRowPresenter {
     @Override
     protected BaseRowItem createRowItem(Context context) {
         // The root of stb_main_page_vod_item must be a VodPopularRowItem, or this cast fails.
-        VodPopularRowItem v = (VodPopularRowItem) LayoutInflater.from(context).inflate(R.layout.stb_main_page_vod_item, null);
-        return v;
+        return (VodPopularRowItem) LayoutInflater.from(context).inflate(R.layout.stb_main_page_vod_item, null);
     }
 
     @Override
