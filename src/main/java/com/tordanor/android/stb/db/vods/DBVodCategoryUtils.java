@@ -32,12 +32,12 @@ public class DBVodCategoryUtils {
         return values;
     }
 
-    private static Category fillDBChannelModel(Cursor cursor) {
-        Category vod = new Category();
+    private static Category fillVodCategory(Cursor cursor) {
+        Category category = new Category();
         // Columns are found by name, so the order of columns from SELECT * does not matter.
-        vod.setId(cursor.getLong(cursor.getColumnIndexOrThrow(DB_VOD_CATEGORY_TABLE_FIELD_ID)));
-        vod.setName(cursor.getString(cursor.getColumnIndexOrThrow(DB_VOD_CATEGORY_TABLE_FIELD_NAME)));
-        return vod;
+        category.setId(cursor.getLong(cursor.getColumnIndexOrThrow(DB_VOD_CATEGORY_TABLE_FIELD_ID)));
+        category.setName(cursor.getString(cursor.getColumnIndexOrThrow(DB_VOD_CATEGORY_TABLE_FIELD_NAME)));
+        return category;
     }
 
     public static void insertVodCategory(DBHelper dbHelper, Category category) {
@@ -59,10 +59,10 @@ public class DBVodCategoryUtils {
         db.close();
     }
 
-    public static void deleteVodCategory(DBHelper dbHelper, long vodId) {
+    public static void deleteVodCategory(DBHelper dbHelper, long categoryId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sqlWhere = DB_VOD_CATEGORY_TABLE_FIELD_ID + " = ?";
-        String[] arguments = {String.valueOf(vodId)};
+        String[] arguments = {String.valueOf(categoryId)};
         db.delete(DB_TABLE_VOD_CATEGORY, sqlWhere, arguments);
         db.close();
     }
@@ -76,8 +76,8 @@ public class DBVodCategoryUtils {
         // An empty table makes moveToFirst() return false, and the method returns an empty list.
         if (cursor.moveToFirst()) {
             do {
-                Category vod = fillDBChannelModel(cursor);
-                vodCategoryList.add(vod);
+                Category category = fillVodCategory(cursor);
+                vodCategoryList.add(category);
             } while (cursor.moveToNext());
         }
 

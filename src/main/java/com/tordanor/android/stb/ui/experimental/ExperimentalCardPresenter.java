@@ -77,10 +77,10 @@ class ExperimentalCardPresenter extends Presenter {
     }
 
     @Override
-    public void onBindViewHolder(ExperimentalCardPresenter.ViewHolder viewHolder, Object context) {
-        Log.d(TAG, "onBindViewHolder for " + context.toString());
+    public void onBindViewHolder(ExperimentalCardPresenter.ViewHolder viewHolder, Object item) {
+        Log.d(TAG, "onBindViewHolder for " + item.toString());
         ViewHolderExt cardHolder = (ViewHolderExt) viewHolder;
-        cardHolder.textView.setText((String) context);
+        cardHolder.textView.setText((String) item);
     }
 
     @Override

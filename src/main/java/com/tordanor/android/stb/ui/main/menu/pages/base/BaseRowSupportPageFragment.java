@@ -80,10 +80,10 @@ public abstract class BaseRowSupportPageFragment extends RowsSupportFragment {
         // A new DBHelper on the application context is made on each setupRows call.
         dbHelper = new DBHelper(getContext().getApplicationContext());
 
-        BaseListPresenter tvWatchedListPresenter = new BaseListPresenter(1);
-        tvWatchedListPresenter.setNumRows(1);
-        tvWatchedListPresenter.enableChildRoundedCorners(true);
-        ArrayObjectAdapter arrayObjectAdapterRoot = new ArrayObjectAdapter(tvWatchedListPresenter);
+        BaseListPresenter listPresenter = new BaseListPresenter(1);
+        listPresenter.setNumRows(1);
+        listPresenter.enableChildRoundedCorners(true);
+        ArrayObjectAdapter arrayObjectAdapterRoot = new ArrayObjectAdapter(listPresenter);
 
         baseRowPresenter = createRowPresenter(getContext());
 

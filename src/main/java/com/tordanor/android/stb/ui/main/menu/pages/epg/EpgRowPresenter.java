@@ -33,12 +33,12 @@ class EpgRowPresenter extends Presenter{
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, Object item) {
-        final ChannelEpgModel channelEpgModelCatchUp = (ChannelEpgModel) item;
+        final ChannelEpgModel channelEpgModel = (ChannelEpgModel) item;
         final ProgrammeRowItem programmeRowItem = (ProgrammeRowItem) viewHolder.view;
-        Picasso.with(context).load(channelEpgModelCatchUp.getTvChannel().getSmallLogoUrl()).into(programmeRowItem.getImageView());
-        programmeRowItem.getChannelName().setText(channelEpgModelCatchUp.getTvChannel().getName());
-        programmeRowItem.getProgrammeName().setText(channelEpgModelCatchUp.getProgramme().getTitle());
-        programmeRowItem.getProgrammeTime().setText(DateFormatUtils.formProgrammeTimeString(channelEpgModelCatchUp.getProgramme()));
+        Picasso.with(context).load(channelEpgModel.getTvChannel().getSmallLogoUrl()).into(programmeRowItem.getImageView());
+        programmeRowItem.getChannelName().setText(channelEpgModel.getTvChannel().getName());
+        programmeRowItem.getProgrammeName().setText(channelEpgModel.getProgramme().getTitle());
+        programmeRowItem.getProgrammeTime().setText(DateFormatUtils.formProgrammeTimeString(channelEpgModel.getProgramme()));
     }
 
     @Override

@@ -210,13 +210,13 @@ public class MainPageEpg extends VerticalMainPage implements MainPagesLayout.Mai
         // with no entry or an empty list in the map are skipped.
         channelEpgModels.clear();
         for (TVChannel channel : ersatzChannels) {
-            final List<Programme> getProgrammeList = programmeMap.get(channel.getEpgId());
-            if (getProgrammeList != null && !getProgrammeList.isEmpty()) {
-                for (Programme programme : getProgrammeList) {
-                    ChannelEpgModel channelCatchUp = new ChannelEpgModel();
-                    channelCatchUp.setTvChannel(channel);
-                    channelCatchUp.setProgramme(programme);
-                    channelEpgModels.add(channelCatchUp);
+            final List<Programme> programmeList = programmeMap.get(channel.getEpgId());
+            if (programmeList != null && !programmeList.isEmpty()) {
+                for (Programme programme : programmeList) {
+                    ChannelEpgModel channelEpgModel = new ChannelEpgModel();
+                    channelEpgModel.setTvChannel(channel);
+                    channelEpgModel.setProgramme(programme);
+                    channelEpgModels.add(channelEpgModel);
                 }
             }
         }

@@ -33,8 +33,8 @@ public class VodCategoryFragment extends BaseRowSupportPageFragment {
     }
 
     @Override
-    public void onRowItemClicked(Object vod) {
-        Category category = (Category) vod;
+    public void onRowItemClicked(Object item) {
+        Category category = (Category) item;
         // The category id is stored through UtilsCore before the activity starts. The intent
         // itself carries no extras.
         UtilsCore.saveCurrentVodCategory(getContext().getApplicationContext(), category.getItemId());
