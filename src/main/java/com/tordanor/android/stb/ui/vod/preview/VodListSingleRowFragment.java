@@ -164,10 +164,10 @@ public class VodListSingleRowFragment extends RowsSupportFragment implements Dat
      */
     private PageMetaData getPageMeta(int selectedPosition) {
         PageMetaData pageMetaData = new PageMetaData();
-        pageMetaData.setNumber(selectedPosition / 15);
+        pageMetaData.setNumber(selectedPosition / VodListRowPresenter.ITEMS_ON_PAGE);
         pageMetaData.setTotalPages(loadablePageCount);
         pageMetaData.setTotalElements(loadableTotalElements);
-        pageMetaData.setNumberOfElements(15);
+        pageMetaData.setNumberOfElements(VodListRowPresenter.ITEMS_ON_PAGE);
 
         return pageMetaData;
     }

@@ -20,6 +20,7 @@ import com.tordanor.android.stb.db.DBHelper;
 import com.tordanor.android.stb.ui.BaseStbActivity;
 import com.tordanor.android.stb.ui.main.menu.pages.vod.VodPopularRowItem;
 import com.tordanor.android.stb.ui.vod.play.VodPlayActivity;
+import com.tordanor.android.stb.ui.vod.start.grid.VodListRowPresenter;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -188,7 +189,7 @@ public class VodPreviewStbActivity extends BaseStbActivity implements VodView {
             searchStr = getIntent().getStringExtra(INTENT_PARAM_VIDEO_SEARCH_STR);
             categoryId = getIntent().getLongExtra(INTENT_PARAM_VIDEO_CATEGORY, 0l);
 
-            VodPresenter vodPresenter = new VodPresenterImpl((AppTordanor) getApplication(), this, this, vodListFragment, vodListFragment, 15);
+            VodPresenter vodPresenter = new VodPresenterImpl((AppTordanor) getApplication(), this, this, vodListFragment, vodListFragment, VodListRowPresenter.ITEMS_ON_PAGE);
             // A non-empty search string takes precedence over the category. Loading starts at page
             // 0.
             if ((searchStr != null) && (!searchStr.isEmpty())) {

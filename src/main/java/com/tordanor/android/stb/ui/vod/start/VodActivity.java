@@ -24,6 +24,7 @@ import com.tordanor.android.stb.ui.BaseStbActivity;
 import com.tordanor.android.stb.ui.tv.quickselection.TVQuickChannelSelection;
 import com.tordanor.android.stb.ui.tv.quickselection.categories.TVCategoryAdapter;
 import com.tordanor.android.stb.ui.vod.start.grid.VodListFragment;
+import com.tordanor.android.stb.ui.vod.start.grid.VodListRowPresenter;
 
 import java.util.List;
 
@@ -32,7 +33,6 @@ import java.util.List;
  * field, and the movie rows (the list, the most popular, the last watched).
  */
 public class VodActivity extends BaseStbActivity implements VodView {
-    static final int ITEMS_ON_PAGE = 15;
     static final int POPULAR_VOD_COUNT = 10;
 
     private VodPresenter presenter;
@@ -72,7 +72,7 @@ public class VodActivity extends BaseStbActivity implements VodView {
             }
         });
 
-        presenter = new VodPresenterImpl((AppTordanor) getApplication(), this, this, vodListFragment, vodListFragment, ITEMS_ON_PAGE);
+        presenter = new VodPresenterImpl((AppTordanor) getApplication(), this, this, vodListFragment, vodListFragment, VodListRowPresenter.ITEMS_ON_PAGE);
         presenter.loadCategories();
         RequestEngine.getInstance((AppTordanor) getApplication()).getMostWatchedVod(POPULAR_VOD_COUNT,
                 new ViewCallback<List<Vod>, VodActivity>(new ViewCallback.ViewHolder<>(this)) {

@@ -196,10 +196,10 @@ public class VodListFragment extends RowsSupportFragment implements DataKeeper<C
     public PageMetaData getPageMeta(int selectedPosition) {
         // pages hold 15 items each
         PageMetaData pageMetaData = new PageMetaData();
-        pageMetaData.setNumber(selectedPosition / 15);
+        pageMetaData.setNumber(selectedPosition / VodListRowPresenter.ITEMS_ON_PAGE);
         pageMetaData.setTotalPages(loadablePageCount);
         pageMetaData.setTotalElements(loadableTotalElements);
-        pageMetaData.setNumberOfElements(15);
+        pageMetaData.setNumberOfElements(VodListRowPresenter.ITEMS_ON_PAGE);
         return pageMetaData;
     }
 

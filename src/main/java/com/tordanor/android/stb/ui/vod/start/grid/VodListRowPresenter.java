@@ -23,10 +23,10 @@ public class VodListRowPresenter extends ListRowPresenter {
 	private static final int WINDOW_ALIGNMENT_OFFSET_PERCENT = 40;
 
 	/**
-	 * This must match the 15-item page size used by VodListFragment.getPageMeta, or requested
-	 * pages and positions disagree.
+	 * Items on a page of movies. The movie rows request their pages in this size and count their
+	 * page metadata with it.
 	 */
-	private static final int ITEMS_ON_PAGE = 15;
+	public static final int ITEMS_ON_PAGE = 15;
 
 	private RecyclerViewDataLoaderScroll recyclerViewDataLoaderScroll = new RecyclerViewDataLoaderScroll();
 
