@@ -52,12 +52,12 @@ public class DBChannelModel extends Channel.SimpleChannelModel implements MediaO
     public String getBigLogoUrl() {
         Log.d("PIC"," logoUrl " + logoUrl);
         // Every "{{size}}" in the logo URL is replaced by the pixel size. A null URL stays null.
-        return logoUrl != null ? logoUrl.replace("{{size}}", "170x100") : null;
+        return logoUrl != null ? logoUrl.replace("{{size}}", Channel.LOGO_IMAGE_SIZE_BIG) : null;
     }
 
     public String getSmallLogoUrl() {
         Log.d("PIC"," logoUrl " + logoUrl);
-        return logoUrl != null ? logoUrl.replace("{{size}}", "53x31") : null;
+        return logoUrl != null ? logoUrl.replace("{{size}}", Channel.LOGO_IMAGE_SIZE) : null;
     }
 
     public String getLogoUrl() {
