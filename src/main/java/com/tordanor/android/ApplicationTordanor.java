@@ -86,9 +86,9 @@ public class ApplicationTordanor extends Application implements AppTordanor {
         Crashlytics.setString("HardWare", hardwareInfo);
         Crashlytics.setString("isTouchScreenConfiguration ", String.valueOf(UtilsCore.isTouchScreenConfiguration(this)));
         Crashlytics.setString("TouchScreenConfiguration ", UtilsCore.getTouchScreenConfiguration(this));
-        Crashlytics.setString("isDPadMethodNavigationConfiguration", String.valueOf((UtilsCore.isDPadMethodNavigationConfiguration(this)) ? true : false));
+        Crashlytics.setString("isDPadMethodNavigationConfiguration", String.valueOf(UtilsCore.isDPadMethodNavigationConfiguration(this)));
         Crashlytics.setString("NavigationMethodConfiguration ", UtilsCore.getNavigationMethodConfiguration(this));
-        Crashlytics.setString("MagicDevicesVersion ", String.valueOf(1));
+        Crashlytics.setString("MagicDevicesVersion ", String.valueOf(MagicDevicesUtils.VERSION_NUMBER));
 
         Set<String> devicesIssues = UtilsCore.getDevicesIssues(this);
         // A null or empty issue set is reported as "none found". The same set, null or not, is

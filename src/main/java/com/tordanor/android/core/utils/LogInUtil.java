@@ -241,7 +241,7 @@ public class LogInUtil {
      */
     private static LoginData getLoginData(Context context, boolean isSerialNumberIsGenerated) {
         LoginData loginData = new LoginData();
-        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("Shared_Pref", 0);
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("Shared_Pref", Context.MODE_PRIVATE);
         String macAddress = sharedPreferences.getString("Device_Gen_MacAddress", null);
         String serialNumber = sharedPreferences.getString("Device_Gen_Serial", null);
         String macType = sharedPreferences.getString("PREFS_DEVICE_MAC_ADDRESS_TYPE", null);
