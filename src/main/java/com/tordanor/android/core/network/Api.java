@@ -124,7 +124,7 @@ interface Api {
 
     @Headers({"Accept: application/json;charset=UTF-8"})
     @GET("api/media/vods/categories/")
-    Call<List<Category>> getVocCategories();
+    Call<List<Category>> getVodCategories();
 
     @Headers({"Accept: application/json;charset=UTF-8"})
     @GET("api/media/vods/")

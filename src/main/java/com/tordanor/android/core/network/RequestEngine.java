@@ -290,7 +290,7 @@ public class RequestEngine {
     }
 
     public void getVodCategories(RetrofitMigrationCallback<List<Category>> callback) {
-        asyncRequest(api.getVocCategories(), callback);
+        asyncRequest(api.getVodCategories(), callback);
     }
 
     /**

@@ -213,8 +213,8 @@ public class DateFormatUtils {
      * Milliseconds since local midnight, e.g. 14:30 gives 52_200_000.
      */
     public static long getTimePart(long datetime) {
-        long dateTime = getDatePart(datetime);
-        return datetime - dateTime;
+        long datePart = getDatePart(datetime);
+        return datetime - datePart;
     }
 
     public static long getDayDifference(long time, int dayDiff) {

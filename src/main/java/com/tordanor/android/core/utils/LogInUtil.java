@@ -70,15 +70,15 @@ public class LogInUtil {
         }
 
         @Override
-        public void success(UserData responseDate, Response response) {
+        public void success(UserData responseData, Response response) {
             Log.d("TAG", "Success from InitActivity");
             UtilsCore.saveLoginCredentials(context, loginData);
-            UtilsCore.saveUserData(context, responseDate);
+            UtilsCore.saveUserData(context, responseData);
             if (loginObserver != null) loginObserver.onLoginSuccess();
 
             // When the user data carries a ToA, the ToA request is sent and this method does not
             // open the main screen. The ToA screen receives moveToMainMenu instead.
-            if (!termsOfAgreementCheckIfNeeded(responseDate)) {
+            if (!termsOfAgreementCheckIfNeeded(responseData)) {
                 if (moveToMainMenu) {
                     moveToMainScreen(context);
                 }
@@ -321,8 +321,8 @@ public class LogInUtil {
     /**
      * Returns true when the ToA request was sent, which suppresses the move to the main screen.
      */
-    private boolean termsOfAgreementCheckIfNeeded(UserData responseDate) {
-        if (responseDate.getToa() == null) {
+    private boolean termsOfAgreementCheckIfNeeded(UserData responseData) {
+        if (responseData.getToa() == null) {
             return false;
         } else {
             RequestEngine.getInstance(appTordanor).getToAMessage(toaResponse);

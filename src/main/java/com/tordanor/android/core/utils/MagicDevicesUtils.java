@@ -63,9 +63,9 @@ public class MagicDevicesUtils {
      */
     static void loadIssues(DeviceModelInFo deviceModelInFo) {
 
-        for (DeviceModelInFo uploadIssues : allMagicDevices) {
-            if (uploadIssues.equals(deviceModelInFo))
-                deviceModelInFo.issuesSet = uploadIssues.issuesSet;
+        for (DeviceModelInFo magicDevice : allMagicDevices) {
+            if (magicDevice.equals(deviceModelInFo))
+                deviceModelInFo.issuesSet = magicDevice.issuesSet;
 
         }
     }

@@ -38,17 +38,17 @@ class CatchUpHelpersInteractorImpl implements CatchUpHelpersInteractor {
         }
 
         @Override
-        public void success(List<CatchupHelper> channels, Response response) {
+        public void success(List<CatchupHelper> catchUps, Response response) {
             // An empty list carries no channel id, so the id is recovered from the "RequestUrl"
             // response header.
-            if (channels == null || channels.isEmpty()) {
+            if (catchUps == null || catchUps.isEmpty()) {
                 // Channel id is taken from the request URL when the response is empty
                 String url = response.headers().get("RequestUrl");
                 // Stays "-1" when the header is absent, which leads to onEmptyResponse(-1).
                 String channelIdString = "-1";
 
                 final String ID = "wbs/api/media/tv/";
-                final String EPG = "/catchups";
+                final String CATCHUPS = "/catchups";
                 int start = -1;
                 int end = -1;
 
@@ -56,7 +56,7 @@ class CatchUpHelpersInteractorImpl implements CatchUpHelpersInteractor {
                     // For ".../wbs/api/media/tv/42/catchups", start points at "4" and end at "2",
                     // so the substring is "42".
                     start = url.indexOf(ID) + ID.length();
-                    end = url.indexOf(EPG) - 1;
+                    end = url.indexOf(CATCHUPS) - 1;
                 }
                 if (start != -1 && end != -1) {
                     channelIdString = url.substring(start, end + 1);
@@ -65,8 +65,8 @@ class CatchUpHelpersInteractorImpl implements CatchUpHelpersInteractor {
                 finishedListener.onEmptyResponse(Integer.valueOf(channelIdString));
             } else {
                 // The channel id of the first entry stands for the whole list.
-                long channelID = channels.get(0).getChannelId();
-                finishedListener.onChannelsLoadFinished(channels, channelID);
+                long channelID = catchUps.get(0).getChannelId();
+                finishedListener.onChannelsLoadFinished(catchUps, channelID);
             }
         }
 
