@@ -315,7 +315,7 @@ public class GuestActivity extends FundActivity {
         if (wrongCode != null) {
             showInputDialog(true, !isRestored);
         } else if (wrongUsr != null && wrongPsw != null) {
-            showInputDialog(false, !isRestored ? true : false);
+            showInputDialog(false, !isRestored);
         }
     }
 

@@ -195,18 +195,18 @@ public class TVExperimentalFragment extends BaseFragment implements FilterItemCl
     }
 
     @Override
-    public void onClickItemFromMainFilter(FilterItem itemName) {
+    public void onClickItemFromMainFilter(FilterItem item) {
         // Uses the item's display name, not its id, as the shown filter value.
-        filterContainer.setMainFilterValue(itemName.getItemName());
+        filterContainer.setMainFilterValue(item.getItemName());
     }
 
     @Override
-    public void onClickItemFromAdditionalFilter(FilterItem itemName) {
+    public void onClickItemFromAdditionalFilter(FilterItem item) {
 
     }
 
     @Override
-    public void onClickItemFromSortFilter(FilterItem itemName) {
+    public void onClickItemFromSortFilter(FilterItem item) {
 
     }
 }

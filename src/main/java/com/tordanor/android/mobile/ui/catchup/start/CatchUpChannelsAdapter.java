@@ -81,10 +81,10 @@ public class CatchUpChannelsAdapter extends ExpandableAdapter<CatchupHelper, Cat
     }
 
     @Override
-    public void addMediaData(HashMap<Date, ArrayList<CatchupHelper>> mediaData, long channel_Id) {
-        if (dataStorage.containsKey(channel_Id)) {
-            dataStorage.put(channel_Id, mediaData);
-            Channel channel = getChannelByID(channel_Id);
+    public void addMediaData(HashMap<Date, ArrayList<CatchupHelper>> mediaData, long channelId) {
+        if (dataStorage.containsKey(channelId)) {
+            dataStorage.put(channelId, mediaData);
+            Channel channel = getChannelByID(channelId);
             if (channel != null) {
                 channel.setChildItemsLoaded(true);
                 if (mediaData != null) {
