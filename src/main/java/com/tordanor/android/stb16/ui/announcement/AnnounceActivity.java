@@ -95,7 +95,7 @@ public class AnnounceActivity extends BaseInfoActivity implements NotFullScreenA
         Drawable infoDrawable;
         // Context.getDrawable(int) exists only from API 21; older devices use the Resources
         // method.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             infoDrawable = getDrawable(drawableId);
         } else {
             infoDrawable = getResources().getDrawable(drawableId);

@@ -53,18 +53,18 @@ public class ClockTextView extends TextView {
     }
 
     private void initComponent(Context context, AttributeSet attrs, int defStyleAttr, int defResAttr) {
-        TypedArray mTypedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Stb16ClockTextView, defStyleAttr, defResAttr);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Stb16ClockTextView, defStyleAttr, defResAttr);
         try {
 
-            String format = mTypedArray.getString(R.styleable.Stb16ClockTextView_clock_format);
+            String format = typedArray.getString(R.styleable.Stb16ClockTextView_clock_format);
             setTimeFormat(format);
 
-            boolean hasToCut = mTypedArray.getBoolean(R.styleable.Stb16ClockTextView_switch_off_text_ascent, false);
+            boolean hasToCut = typedArray.getBoolean(R.styleable.Stb16ClockTextView_switch_off_text_ascent, false);
 
             // The field, not the attribute, so a missing format measures the default one.
             if (hasToCut) deductAscentFromTopPadding(this.format);
         } finally {
-            mTypedArray.recycle();
+            typedArray.recycle();
         }
     }
 
@@ -74,10 +74,9 @@ public class ClockTextView extends TextView {
         getPaint().getTextBounds(textRepresentation, 0, textRepresentation.length(), rect);
         double ascent = getPaint().getFontMetrics().ascent;
         // Ascent and rect.top are both negative. For example, ascent -30 and top -22 give -8.5,
-        // and intValue truncates that to -8. The top padding shrinks by 8 px, removing the empty
+        // and the cast truncates that to -8. The top padding shrinks by 8 px, removing the empty
         // space above the glyphs.
-        Double diff = ascent - rect.top - 0.5;
-        int value = diff.intValue();
+        int value = (int) (ascent - rect.top - 0.5);
 
         setPadding(getPaddingLeft(), getPaddingTop() + value, getPaddingRight(), getPaddingBottom());
     }

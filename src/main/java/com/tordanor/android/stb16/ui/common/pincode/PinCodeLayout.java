@@ -156,7 +156,7 @@ public class PinCodeLayout extends FrameLayout implements PinCodeLogic.PinCodeVi
             view.getLayoutParams().width = (int) newViewSize;
             // The cast applies before the multiplication. For example, 60.7 becomes 60, so the
             // width is 60 and the height is 60*4/3 = 80.
-            view.getLayoutParams().height = (int) newViewSize * 4 / 3;
+            view.getLayoutParams().height = (int) newViewSize * HEIGHT_RATIO / WIDTH_RATIO;
 
             ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, pinCodeTextSize);
             Log.d("PINCODE", "pinCodeTextSize/height/weight = " + newViewSize + "////pinCodeTv1.getMeasuredWidth()+/" + pinCodeTv1.getMeasuredWidth() + "//pinCodeTv1.getMeasuredHeight/" + pinCodeTv1.getMeasuredHeight());
@@ -166,9 +166,9 @@ public class PinCodeLayout extends FrameLayout implements PinCodeLogic.PinCodeVi
     private float getNewPinCodeTVSize(TextView textView) {
         // Side effect: this applies the text size to the view before reading its metrics.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, pinCodeTextSize);
-        float txt_Size = textView.getTextSize();
+        float textSize = textView.getTextSize();
         Log.d("pinCodeTextSize", "pinCodeTextSize = " + pinCodeTextSize);
-        Log.d("pinCodeTextSize", "txt_Size = " + txt_Size);
+        Log.d("pinCodeTextSize", "textSize = " + textSize);
         Log.d("pinCodeTextSize", "tv.getPaint().getFontMetrics().bottom-tv.getPaint().getFontMetrics().top = " + (textView.getPaint().getFontMetrics().bottom - textView.getPaint().getFontMetrics().top));
         // This is the full line height, since top is negative. For example, top -40 and bottom 10
         // give 50 px.
@@ -183,24 +183,24 @@ public class PinCodeLayout extends FrameLayout implements PinCodeLogic.PinCodeVi
             return;
         }
 
-        TypedArray mTypedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.Stb16PinCodeLayout, defStyleAttr, defStyleRes);
+        TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.Stb16PinCodeLayout, defStyleAttr, defStyleRes);
         try {
 
-            captionTextSize = mTypedArray.getDimension(R.styleable.Stb16PinCodeLayout_text_caption_size, getContext().getResources().getDimension(R.dimen.stb16_pin_code_caption_text_size));
-            warningTextSize = mTypedArray.getDimension(R.styleable.Stb16PinCodeLayout_text_warning_size, getContext().getResources().getDimension(R.dimen.stb16_text_size_large));
-            isAnimated = mTypedArray.getBoolean(R.styleable.Stb16PinCodeLayout_animation, false);
+            captionTextSize = typedArray.getDimension(R.styleable.Stb16PinCodeLayout_text_caption_size, getContext().getResources().getDimension(R.dimen.stb16_pin_code_caption_text_size));
+            warningTextSize = typedArray.getDimension(R.styleable.Stb16PinCodeLayout_text_warning_size, getContext().getResources().getDimension(R.dimen.stb16_text_size_large));
+            isAnimated = typedArray.getBoolean(R.styleable.Stb16PinCodeLayout_animation, false);
 
-            innerPadding = (int) mTypedArray.getDimension(R.styleable.Stb16PinCodeLayout_inner_padding, getContext().getResources().getDimension(R.dimen.stb16_pin_code_default_inner_padding));
+            innerPadding = (int) typedArray.getDimension(R.styleable.Stb16PinCodeLayout_inner_padding, getContext().getResources().getDimension(R.dimen.stb16_pin_code_default_inner_padding));
 
-            isResetSuccessTime = mTypedArray.getBoolean(R.styleable.Stb16PinCodeLayout_reset_success_time, false);
+            isResetSuccessTime = typedArray.getBoolean(R.styleable.Stb16PinCodeLayout_reset_success_time, false);
 
-            pinCodeTextSize = mTypedArray.getDimension(R.styleable.Stb16PinCodeLayout_text_pin_code_size, getContext().getResources().getDimension(R.dimen.stb16_pin_code_text_size));
+            pinCodeTextSize = typedArray.getDimension(R.styleable.Stb16PinCodeLayout_text_pin_code_size, getContext().getResources().getDimension(R.dimen.stb16_pin_code_text_size));
 
         } catch (Exception ex) {
             Crashlytics.logException(ex);
             ex.printStackTrace();
         } finally {
-            mTypedArray.recycle();
+            typedArray.recycle();
         }
     }
 
